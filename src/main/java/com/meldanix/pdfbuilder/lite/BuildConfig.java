@@ -1,0 +1,5 @@
+package com.meldanix.pdfbuilder.lite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
