@@ -57,13 +57,15 @@ public class StartActivity extends SherlockFragmentActivity implements
 	private SharedPreferences preferences;
 	private Help help;
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_item_list);
+	/**
+	 * Working directory and its sub-paths, the lite limits and the page-size list. StartFilterActivity
+	 * runs it too, since "open with" may start the app without this activity.
+	 */
+	public static void setUp(Activity activity) {
+		SharedPreferences preferences;
 		// The static context is assigned first because the preference lookup on the next line, and
 		// other classes reading PreferencesActivity.appContext, depend on it.
-		PreferencesActivity.appContext = this;
+		PreferencesActivity.appContext = activity;
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(PreferencesActivity.appContext);
 
@@ -97,7 +99,7 @@ public class StartActivity extends SherlockFragmentActivity implements
 					// the small page limit and adMob stored as false. An alert explains why.
 					if (adBlockBool) {
 						PreferencesActivity.litePdfPages = PreferencesActivity.litePdfPagesSmall;
-						Alert.alert(this,getString(R.string.block_admob));
+						Alert.alert(activity,activity.getString(R.string.block_admob));
 						adMob=false;
 					}
 				} catch (Exception e) {
@@ -115,12 +117,12 @@ public class StartActivity extends SherlockFragmentActivity implements
 		if (path.length() == 0 || !(new File(path).exists())) {
 			if (path.length() == 0) {
 				Alert.alert(
-						this,
-						getString(R.string.first_start_working_dir)
+						activity,
+						activity.getString(R.string.first_start_working_dir)
 								+ Environment.getExternalStorageDirectory()
 								+ "/pdfBuilder/");
 			} else if (!(new File(path).exists())) {
-				Alert.alert(this, getString(R.string.reset_default_path)
+				Alert.alert(activity, activity.getString(R.string.reset_default_path)
 						+ Environment.getExternalStorageDirectory()
 						+ "/pdfBuilder/");
 			}
@@ -159,83 +161,92 @@ public class StartActivity extends SherlockFragmentActivity implements
 		// therefore adds no duplicates, and the labels keep the locale active at first fill. IDs
 		// run 1–32 in the order added.
 		if (PageSize.pageSizeList.size() == 0) {
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_a1),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_a1),
 					com.lowagie.text.PageSize.A1, 1));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_a2),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_a2),
 					com.lowagie.text.PageSize.A2, 2));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_a3),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_a3),
 					com.lowagie.text.PageSize.A3, 3));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_a4),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_a4),
 					com.lowagie.text.PageSize.A4, 4));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_a5),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_a5),
 					com.lowagie.text.PageSize.A5, 5));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_a6),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_a6),
 					com.lowagie.text.PageSize.A6, 6));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_a7),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_a7),
 					com.lowagie.text.PageSize.A7, 7));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_a8),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_a8),
 					com.lowagie.text.PageSize.A8, 8));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_a9),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_a9),
 					com.lowagie.text.PageSize.A9, 9));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_a10),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_a10),
 					com.lowagie.text.PageSize.A10, 10));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_b1),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_b1),
 					com.lowagie.text.PageSize.B1, 11));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_b2),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_b2),
 					com.lowagie.text.PageSize.B2, 12));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_b3),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_b3),
 					com.lowagie.text.PageSize.B3, 13));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_b4),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_b4),
 					com.lowagie.text.PageSize.B4, 14));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_b5),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_b5),
 					com.lowagie.text.PageSize.B5, 15));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_b6),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_b6),
 					com.lowagie.text.PageSize.B6, 16));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_b7),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_b7),
 					com.lowagie.text.PageSize.B7, 17));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_b8),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_b8),
 					com.lowagie.text.PageSize.B8, 18));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_b9),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_b9),
 					com.lowagie.text.PageSize.B9, 19));
-			PageSize.pageSizeList.add(new PageSize(getString(R.string.page_b10),
+			PageSize.pageSizeList.add(new PageSize(activity.getString(R.string.page_b10),
 					com.lowagie.text.PageSize.B10, 20));
 			PageSize.pageSizeList.add(new PageSize(
-					getString(R.string.page_letter),
+					activity.getString(R.string.page_letter),
 					com.lowagie.text.PageSize.LETTER, 21));
 			PageSize.pageSizeList.add(new PageSize(
-					getString(R.string.page_half_letter),
+					activity.getString(R.string.page_half_letter),
 					com.lowagie.text.PageSize.HALFLETTER, 22));
 			PageSize.pageSizeList.add(new PageSize(
-					getString(R.string.page_legal),
+					activity.getString(R.string.page_legal),
 					com.lowagie.text.PageSize.LEGAL, 23));
 			PageSize.pageSizeList.add(new PageSize(
-					getString(R.string.page_ledger),
+					activity.getString(R.string.page_ledger),
 					com.lowagie.text.PageSize.LEDGER, 24));
 			PageSize.pageSizeList.add(new PageSize(
-					getString(R.string.page_tabloid),
+					activity.getString(R.string.page_tabloid),
 					com.lowagie.text.PageSize.TABLOID, 25));
 			PageSize.pageSizeList.add(new PageSize(
-					getString(R.string.page_arch_a),
+					activity.getString(R.string.page_arch_a),
 					com.lowagie.text.PageSize.ARCH_A, 26));
 			PageSize.pageSizeList.add(new PageSize(
-					getString(R.string.page_arch_b),
+					activity.getString(R.string.page_arch_b),
 					com.lowagie.text.PageSize.ARCH_B, 27));
 			PageSize.pageSizeList.add(new PageSize(
-					getString(R.string.page_arch_c),
+					activity.getString(R.string.page_arch_c),
 					com.lowagie.text.PageSize.ARCH_C, 28));
 			PageSize.pageSizeList.add(new PageSize(
-					getString(R.string.page_arch_d),
+					activity.getString(R.string.page_arch_d),
 					com.lowagie.text.PageSize.ARCH_D, 29));
 			PageSize.pageSizeList.add(new PageSize(
-					getString(R.string.page_arch_e),
+					activity.getString(R.string.page_arch_e),
 					com.lowagie.text.PageSize.ARCH_E, 30));
 			PageSize.pageSizeList.add(new PageSize(
-					getString(R.string.page_postcard),
+					activity.getString(R.string.page_postcard),
 					com.lowagie.text.PageSize.POSTCARD, 31));
 			PageSize.pageSizeList.add(new PageSize(
-					getString(R.string.page_small_paperback),
+					activity.getString(R.string.page_small_paperback),
 					com.lowagie.text.PageSize.SMALL_PAPERBACK, 32));
 		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The set-up comes first: StartFragment, created by the layout, uses the working directory.
+		setUp(this);
+		setContentView(R.layout.activity_item_list);
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
 		if (findViewById(R.id.item_detail_container) != null) {
 			// If the detail container view is present, the activity

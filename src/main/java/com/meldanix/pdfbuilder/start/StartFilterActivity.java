@@ -48,6 +48,8 @@ public class StartFilterActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A cold start through "open with" gets the set-up the start screen does.
+		StartActivity.setUp(this);
 
 		context = this;
 
