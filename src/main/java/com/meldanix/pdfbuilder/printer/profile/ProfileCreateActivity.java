@@ -57,7 +57,7 @@ public class ProfileCreateActivity extends SherlockActivity {
 		profile = new Profile();
 		
 		// default pagesize
-		profile.setPageSize(PageSize.pageSizeList.get(PageSize.defaultPageSize));
+		profile.setPageSize(PageSize.getPageSizeFromUniqueNumber(PageSize.defaultPageSize));
 		
 		createProfileHorizontalET =(EditText)this.findViewById(R.id.profileCreateHorizontalEditText);
 		createProfileHorizontalET.setText("1");

@@ -171,6 +171,22 @@ public class ProfileOverviewActivityTest {
 	}
 
 	@Test
+	public void anUntouchedProfileSavedThroughUpIsAnUnnamedA4() throws Exception {
+		open(false);
+		clickMenu(overview.get(), R.id.pm_createProfil);
+		ProfileCreateActivity create = follow(overview.get());
+		clickMenu(create, android.R.id.home);
+		assertEquals(create.getString(R.string.profile_ask_save), String.valueOf(shadowOf(dialog()).getTitle()));
+		pressOk();
+		assertTrue(create.isFinishing());
+
+		Profile p = rows().get(0);
+		assertEquals(create.getString(R.string.unnamed), p.getTitle());
+		assertEquals(create.getString(R.string.page_a4), p.getPageSize().getName());
+		assertEquals(1, p.getHorizontalPages() * p.getVerticalPages());
+	}
+
+	@Test
 	public void aCountOfZeroOrNoNumberIsRefused() throws Exception {
 		open(false);
 		ProfileCreateActivity create = fill("Bad", "2", "0", -1);
