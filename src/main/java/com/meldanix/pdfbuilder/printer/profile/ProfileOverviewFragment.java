@@ -87,8 +87,8 @@ public class ProfileOverviewFragment extends SherlockFragment {
     }
     
     public void refreshGridView() {
-    	// The adapter is notified before the reload. The new list goes into profileList but is not
-    	// handed to the adapter here.
+    	// The adapter is notified before the reload. A non-empty new list is handed to a new adapter
+    	// through profilesShow below.
     	profilesGridViewAdapter.notifyDataSetChanged();
     	
     	datasource = new ProfilesDataSource(getActivity());
@@ -97,11 +97,11 @@ public class ProfileOverviewFragment extends SherlockFragment {
     	profileList = datasource.getAllProfiles();
     	datasource.close();
     	
-    	// Only the empty case changes visibility here. A non-empty list does not re-show a hidden
-    	// grid.
     	if (profileList.size() < 1) {
     		noProfileTV.setVisibility(View.VISIBLE);
     		profilesGridView.setVisibility(View.GONE);
+    	} else {
+    		profilesShow();
     	}
     }
     

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -236,6 +237,33 @@ public class ProfileOverviewActivityTest {
 		assertEquals(edit.getString(R.string.page_a4), p.getPageSize().getName());
 		assertFalse(p.isRatio());
 		assertEquals("Flyer", text(card(0), R.id.printerFragmentProfilDetailGridViewTextViewTitle));
+	}
+
+	@Test
+	public void removingTwoOfFiveLeavesTheOtherThreeEachWithItsOwnMenu() throws Exception {
+		ProfileOverviewActivity activity = open(false);
+		for (int i = 1; i <= 5; i++)
+			create("P" + i, "1", "1", -1);
+		menu(1, 1);
+		menu(2, 1);
+
+		List<Profile> rows = rows();
+		List<String> left = new ArrayList<String>();
+		for (Profile p : rows)
+			left.add(p.getTitle());
+		assertEquals(Arrays.asList("P1", "P3", "P5"), left);
+		assertEquals(3, grid().getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(left.get(i), text(card(i), R.id.printerFragmentProfilDetailGridViewTextViewTitle));
+			menu(i, 0);
+			assertEquals(rows.get(i).getId(), shadowOf(activity).getNextStartedActivity().getLongExtra("profileID", -1));
+		}
+
+		for (int i = 0; i < 3; i++)
+			menu(0, 1);
+		assertTrue(rows().isEmpty());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.printerFragmentProfilDetailNoProfile).getVisibility());
+		assertEquals(View.GONE, grid().getVisibility());
 	}
 
 	@Test
