@@ -8,64 +8,273 @@ import static com.meldanix.pdfbuilder.TestSupport.dialogMessage;
 import static com.meldanix.pdfbuilder.TestSupport.follow;
 import static com.meldanix.pdfbuilder.TestSupport.makePdf;
 import static com.meldanix.pdfbuilder.TestSupport.pressOk;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Environment;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.meldanix.pdfbuilder.TestSupport;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
 import com.meldanix.pdfbuilder.start.StartActivity;
 import com.meldanix.pdfbuilder.start.StartFragment;
+import com.mobeta.android.dslv.DragSortListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PDFToolTest {
-	private Metadata metadata;
 	private final File dir = new File(Environment.getExternalStorageDirectory(), "in");
 
-	@Before
-	public void startMetadataFromTheStartScreen() throws Exception {
+	/** StartActivity -> tools entry -> the overview's grid position -> the tool. */
+	private static <T extends PDFTool> T start(int position) throws Exception {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		ListView list = ((StartFragment) start.getSupportFragmentManager().findFragmentById(R.id.item_list))
 				.getListView();
 		clickItem(list, 1);
 		PDFToolsOverviewActivity overview = follow(start);
-		clickItem((GridView) overview.findViewById(R.id.toolsFragmentDetailGridView), 13);
-		metadata = follow(overview);
+		clickItem((GridView) overview.findViewById(R.id.toolsFragmentDetailGridView), position);
+		return follow(overview);
+	}
+
+	/** The tools the lite build does not list: the program is started, then the tool by its intent. */
+	private static <T extends PDFTool> T startByIntent(Class<T> tool) {
+		Robolectric.buildActivity(StartActivity.class).setup();
+		return Robolectric.buildActivity(tool, new Intent()).setup().get();
+	}
+
+	private static void open(PDFTool tool, File pdf, String password) {
+		clickMenu(tool, R.id.tools_menu_openpdf);
+		choose(tool, pdf);
+		if (password != null) {
+			((EditText) dialog().findViewById(R.id.toolsPasswordEditText)).setText(password);
+			pressOk();
+		}
+	}
+
+	/** Saves through the menu and the save dialog; returns the result alert's message. */
+	private static String save(PDFTool tool, String name, boolean deleteSource) throws Exception {
+		clickMenu(tool, R.id.tools_menu_save);
+		final AlertDialog saveDialog = dialog();
+		EditText nameField = (EditText) saveDialog.findViewById(R.id.toolsSaveNameEditText);
+		if (nameField != null)
+			nameField.setText(name);
+		((CheckBox) saveDialog.findViewById(R.id.toolsSaveDeleteCheckBox)).setChecked(deleteSource);
+		pressOk();
+		TestSupport.waitFor(() -> dialog() != saveDialog && !(dialog() instanceof ProgressDialog));
+		return dialogMessage();
+	}
+
+	private static PdfReader output(String name, String password) throws Exception {
+		String path = PreferencesActivity.toolsPath + name + ".pdf";
+		return password == null ? new PdfReader(path) : new PdfReader(path, password.getBytes());
+	}
+
+	/** The text of each page, joined by "|". */
+	private static String pageTexts(PdfReader reader) throws Exception {
+		PdfTextExtractor extractor = new PdfTextExtractor(reader);
+		StringBuilder texts = new StringBuilder();
+		for (int i = 1; i <= reader.getNumberOfPages(); i++)
+			texts.append(i > 1 ? "|" : "").append(extractor.getTextFromPage(i).trim());
+		return texts.toString();
+	}
+
+	private static byte[] image(String format) throws Exception {
+		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(2, 3, 0xff0000);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageIO.write(image, format, bytes);
+		return bytes.toByteArray();
 	}
 
 	@Test
-	public void metadataSavesTheTypedTitle() throws Exception {
-		clickMenu(metadata, R.id.tools_menu_openpdf);
-		choose(metadata, makePdf(new File(dir, "doc.pdf"), 2, null, null));
-		assertEquals(1, metadata.pdfList.size());
+	public void reorderPagesSavesTheDraggedOrder() throws Exception {
+		ReorderPages tool = start(10);
+		open(tool, makePdf(new File(dir, "doc.pdf"), 4, null, null), null);
+		DragSortListView list = (DragSortListView) tool.findViewById(R.id.toolsReorderPagesListView);
+		list.moveItem(0, 2);
+		list.moveItem(3, 0);
+		assertTrue(save(tool, "reordered", false).startsWith(tool.getString(R.string.tools_ok)));
+		assertEquals("Page 4|Page 2|Page 3|Page 1", pageTexts(output("reordered", null)));
+	}
 
-		((EditText) metadata.findViewById(R.id.toolsMetadataTitleEditText)).setText("My title");
-		clickMenu(metadata, R.id.tools_menu_save);
-		((EditText) dialog().findViewById(R.id.toolsSaveNameEditText)).setText("out");
-		pressOk();
-		final File out = new File(PreferencesActivity.toolsPath + "out.pdf");
-		TestSupport.waitFor(() -> dialogMessage().startsWith(metadata.getString(R.string.tools_ok)));
-		PdfReader reader = new PdfReader(out.getAbsolutePath());
-		assertEquals("My title", reader.getInfo().get("Title"));
+	@Test
+	public void extractImagesWritesTheEmbeddedJpegIntoTheNamedFolder() throws Exception {
+		byte[] jpeg = image("jpg");
+		File pdf = new File(dir, "images.pdf");
+		pdf.getParentFile().mkdirs();
+		Document document = new Document();
+		PdfWriter.getInstance(document, new FileOutputStream(pdf));
+		document.open();
+		document.add(Image.getInstance(jpeg));
+		// Flate-compressed images (iText stores a PNG so) are skipped by the tool.
+		document.add(Image.getInstance(image("png")));
+		document.close();
+
+		ExtractImages tool = start(12);
+		open(tool, pdf, null);
+		((EditText) tool.findViewById(R.id.toolsExtractImagesNameEditText)).setText("imgs");
+		assertTrue(save(tool, null, false).startsWith(tool.getString(R.string.tools_extract_images_ok)));
+		File[] files = new File(PreferencesActivity.toolsPath + "imgs").listFiles();
+		assertEquals(1, files.length);
+		assertTrue(files[0].getName().endsWith(".jpg"));
+		assertArrayEquals(jpeg, Files.readAllBytes(files[0].toPath()));
+	}
+
+	@Test
+	public void extractImagesFromAPdfWithoutImagesSaysSoAndLeavesNoFolder() throws Exception {
+		ExtractImages tool = start(12);
+		open(tool, makePdf(new File(dir, "doc.pdf"), 2, null, null), null);
+		((EditText) tool.findViewById(R.id.toolsExtractImagesNameEditText)).setText("none");
+		assertEquals(tool.getString(R.string.tools_extract_images_no_images), save(tool, null, false));
+		assertFalse(new File(PreferencesActivity.toolsPath + "none").exists());
+	}
+
+	@Test
+	public void metadataIsPrefilledAndTheOutputCarriesTheTypedValues() throws Exception {
+		File pdf = new File(dir, "info.pdf");
+		pdf.getParentFile().mkdirs();
+		Document document = new Document();
+		PdfWriter.getInstance(document, new FileOutputStream(pdf));
+		document.addAuthor("Ann");
+		document.addCreator("Scanner");
+		document.addTitle("Old title");
+		document.addSubject("Bills");
+		document.addKeywords("a, b");
+		document.open();
+		document.add(new Paragraph("Page 1"));
+		document.newPage();
+		document.add(new Paragraph("Page 2"));
+		document.close();
+
+		Metadata tool = start(13);
+		open(tool, pdf, null);
+		int[] fields = { R.id.toolsMetadataAuthorEditText, R.id.toolsMetadataCreatorEditText,
+				R.id.toolsMetadataTitleEditText, R.id.toolsMetadataSubjectEditText, R.id.toolsMetadataKeywordsEditText };
+		String[] keys = { "Author", "Creator", "Title", "Subject", "Keywords" };
+		String[] prefilled = { "Ann", "Scanner", "Old title", "Bills", "a, b" };
+		for (int i = 0; i < fields.length; i++)
+			assertEquals(prefilled[i], ((EditText) tool.findViewById(fields[i])).getText().toString());
+
+		((EditText) tool.findViewById(R.id.toolsMetadataTitleEditText)).setText("My title");
+		((EditText) tool.findViewById(R.id.toolsMetadataKeywordsEditText)).setText("c");
+		assertTrue(save(tool, "meta", false).startsWith(tool.getString(R.string.tools_ok)));
+		PdfReader reader = output("meta", null);
+		HashMap<?, ?> info = reader.getInfo();
+		String[] expected = { "Ann", "Scanner", "My title", "Bills", "c" };
+		for (int i = 0; i < keys.length; i++)
+			assertEquals(expected[i], info.get(keys[i]));
 		assertEquals(2, reader.getNumberOfPages());
 	}
 
 	@Test
+	public void theDeleteBoxDeletesTheOpenedPdfAfterASuccessfulSave() throws Exception {
+		Metadata tool = start(13);
+		File source = makePdf(new File(dir, "doc.pdf"), 2, null, null);
+		open(tool, source, null);
+		assertTrue(save(tool, "out", true).startsWith(tool.getString(R.string.tools_ok)));
+		assertEquals(2, output("out", null).getNumberOfPages());
+		assertFalse(source.exists());
+		assertTrue(tool.pdfList.isEmpty());
+	}
+
+	@Test
+	public void removePasswordSavesAnUnprotectedCopy() throws Exception {
+		RemovePassword tool = start(14);
+		open(tool, makePdf(new File(dir, "locked.pdf"), 2, "user", "owner"), "owner");
+		assertTrue(save(tool, "open", false).startsWith(tool.getString(R.string.tools_ok)));
+		PdfReader reader = output("open", null);
+		assertFalse(reader.isEncrypted());
+		assertEquals("Page 1|Page 2", pageTexts(reader));
+	}
+
+	@Test
+	public void newPasswordNeedsAnOwnerPasswordAndTheOutputNeedsBoth() throws Exception {
+		NewPassword tool = startByIntent(NewPassword.class);
+		File source = makePdf(new File(dir, "doc.pdf"), 2, null, null);
+		open(tool, source, null);
+		// no owner password: nothing is saved, and the source stays although the delete box is on
+		assertEquals(tool.getString(R.string.tools_new_password_insert_owner_password), save(tool, "secret", true));
+		assertFalse(new File(PreferencesActivity.toolsPath + "secret.pdf").exists());
+		assertTrue(source.exists());
+
+		((EditText) tool.findViewById(R.id.toolsNewPasswordOwnerEditText)).setText("own");
+		((EditText) tool.findViewById(R.id.toolsNewPasswordUserEditText)).setText("usr");
+		assertTrue(save(tool, "secret", false).startsWith(tool.getString(R.string.tools_ok)));
+		try {
+			output("secret", null);
+			fail("opened without a password");
+		} catch (BadPasswordException expected) {
+		}
+		PdfReader user = output("secret", "usr");
+		assertTrue(user.isEncrypted());
+		assertFalse(user.isOpenedWithFullPermissions());
+		assertEquals("Page 1|Page 2", pageTexts(user));
+		assertTrue(output("secret", "own").isOpenedWithFullPermissions());
+	}
+
+	@Test
+	public void permissionsShowsThePdfsPermissionsAndSavesTheBoxes() throws Exception {
+		Permissions tool = startByIntent(Permissions.class);
+		open(tool, makePdf(new File(dir, "plain.pdf"), 1, null, null), null);
+		assertEquals(tool.getString(R.string.tools_permissions_no_pass), dialogMessage());
+
+		// made with printing allowed only
+		open(tool, makePdf(new File(dir, "locked.pdf"), 2, "user", "owner"), "owner");
+		int[] boxes = { R.id.toolsPermissionsAllowPrintingCheckBox, R.id.toolsPermissionsAllowModifyContentsCheckBox,
+				R.id.toolsPermissionsAllowCopyCheckBox, R.id.toolsPermissionsAllowModifyAnnotationsCheckBox,
+				R.id.toolsPermissionsAllowFillInCheckBox, R.id.toolsPermissionsAllowScreenreadersCheckBox,
+				R.id.toolsPermissionsAllowAssemblyCheckBox, R.id.toolsPermissionsAllowDegradedPrintingCheckBox };
+		boolean[] shown = new boolean[boxes.length];
+		for (int i = 0; i < boxes.length; i++)
+			shown[i] = ((CheckBox) tool.findViewById(boxes[i])).isChecked();
+		assertArrayEquals(new boolean[] { true, false, false, false, false, false, false, true }, shown);
+
+		boolean[] wanted = { false, false, true, false, false, false, true, false };
+		for (int i = 0; i < boxes.length; i++)
+			((CheckBox) tool.findViewById(boxes[i])).setChecked(wanted[i]);
+		assertTrue(save(tool, "perm", false).startsWith(tool.getString(R.string.tools_ok)));
+		PdfReader reader = output("perm", "user");
+		int all = PdfWriter.ALLOW_PRINTING | PdfWriter.ALLOW_MODIFY_CONTENTS | PdfWriter.ALLOW_COPY
+				| PdfWriter.ALLOW_MODIFY_ANNOTATIONS | PdfWriter.ALLOW_FILL_IN | PdfWriter.ALLOW_SCREENREADERS
+				| PdfWriter.ALLOW_ASSEMBLY | PdfWriter.ALLOW_DEGRADED_PRINTING;
+		assertEquals(PdfWriter.ALLOW_COPY | PdfWriter.ALLOW_ASSEMBLY, reader.getPermissions() & all);
+		assertFalse(reader.isOpenedWithFullPermissions());
+		assertEquals("Page 1|Page 2", pageTexts(reader));
+	}
+
+	@Test
 	public void aProtectedPdfAsksForTheOwnerPassword() throws Exception {
+		Metadata metadata = start(13);
 		File locked = makePdf(new File(dir, "locked.pdf"), 1, "user", "owner");
 		clickMenu(metadata, R.id.tools_menu_openpdf);
 		choose(metadata, locked);
@@ -83,6 +292,7 @@ public class PDFToolTest {
 
 	@Test
 	public void aPdfOverTheLitePageLimitIsRefused() throws Exception {
+		Metadata metadata = start(13);
 		clickMenu(metadata, R.id.tools_menu_openpdf);
 		choose(metadata, makePdf(new File(dir, "big.pdf"), PreferencesActivity.litePdfPages + 1, null, null));
 		assertTrue(metadata.pdfList.isEmpty());
