@@ -169,6 +169,7 @@ public class RemovePages extends PDFTool {
 			else{
 				reader = new PdfReader(pdfList.get(0).getFile().getAbsolutePath());
 			}
+			pagesList.clear();
 			for(int i=0; i<reader.getNumberOfPages(); i++){
 				pagesList.add(i+1);
 			}

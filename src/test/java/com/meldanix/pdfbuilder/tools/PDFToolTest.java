@@ -128,6 +128,19 @@ public class PDFToolTest {
 	}
 
 	@Test
+	public void removePagesLeavesOutTheRemovedRowsOfTheLastOpenedPdf() throws Exception {
+		RemovePages tool = start(11);
+		open(tool, makePdf(new File(dir, "first.pdf"), 3, null, null), null);
+		open(tool, makePdf(new File(dir, "doc.pdf"), 4, null, null), null);
+		ListView list = (ListView) tool.findViewById(R.id.toolsRemovePagesListView);
+		assertEquals(4, list.getAdapter().getCount());
+		list.getAdapter().getView(1, null, list).findViewById(R.id.toolsRemovePagesRemoveImageButton).performClick();
+		list.getAdapter().getView(2, null, list).findViewById(R.id.toolsRemovePagesRemoveImageButton).performClick();
+		assertTrue(save(tool, "removed", false).startsWith(tool.getString(R.string.tools_ok)));
+		assertEquals("Page 1|Page 3", pageTexts(output("removed", null)));
+	}
+
+	@Test
 	public void extractImagesWritesTheEmbeddedJpegIntoTheNamedFolder() throws Exception {
 		byte[] jpeg = image("jpg");
 		File pdf = new File(dir, "images.pdf");
