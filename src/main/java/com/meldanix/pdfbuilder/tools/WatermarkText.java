@@ -77,7 +77,7 @@ public class WatermarkText extends PDFTool{
 		// The progress value is passed unchanged as the rotation in degrees to showTextAligned, so
 		// the range is 0..380.
 		watermarkRotateSB.setMax(380);
-		watermarkRotateTV.setText("0\ufffd");
+		watermarkRotateTV.setText("0°");
 		
 		colorTV.setText(getString(R.string.text_color) + getString(R.string.light_gray));
 		
@@ -114,7 +114,7 @@ public class WatermarkText extends PDFTool{
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				//Show string to let know what degree is rotated
-				watermarkRotateTV.setText(String.valueOf(progress) + "\ufffd");
+				watermarkRotateTV.setText(String.valueOf(progress) + "°");
 			}
 		});
 		//Listener for opacity change
