@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -30,11 +31,13 @@ import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.meldanix.pdfbuilder.RendererHost;
 import com.meldanix.pdfbuilder.TestSupport;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
 import com.meldanix.pdfbuilder.start.StartActivity;
 import com.meldanix.pdfbuilder.start.StartFragment;
+import com.meldanix.pdfbuilder.view.ShowImageActivity;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
@@ -114,6 +117,33 @@ public class PDFToolTest {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ImageIO.write(image, format, bytes);
 		return bytes.toByteArray();
+	}
+
+	@Test
+	public void previewShowsThePagesTheRendererMadeAndOpensOne() throws Exception {
+		Metadata tool = start(13);
+		open(tool, makePdf(new File(dir, "doc.pdf"), 2, null, null), null);
+		clickMenu(tool, R.id.tools_menu_preview);
+		RendererHost.answer(tool);
+		ListView pages = findList(TestSupport.dialog().getWindow().getDecorView());
+		assertEquals(2, pages.getAdapter().getCount());
+		clickItem(pages, 1);
+		Intent shown = shadowOf(tool).getNextStartedActivity();
+		assertEquals(ShowImageActivity.class.getName(), shown.getComponent().getClassName());
+		assertTrue(shown.getStringExtra("PATH").endsWith("page2.png"));
+		assertTrue(new File(shown.getStringExtra("PATH")).isFile());
+	}
+
+	private static ListView findList(android.view.View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+				if (list != null)
+					return list;
+			}
+		return null;
 	}
 
 	@Test
