@@ -229,7 +229,7 @@ public class PagePreviewAdapter extends BaseAdapter {
 		if (page.getRotation() != 0) {
 			viewHolder.rotationLL.setVisibility(LinearLayout.VISIBLE);
 			viewHolder.titleRotationTV.setText(context.getString(R.string.rotation));
-			viewHolder.desRotationTV.setText(page.getRotation() + "\ufffd");
+			viewHolder.desRotationTV.setText(page.getRotation() + "°");
 
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				menu.menuRotatePopup(viewHolder.menuRotationIV, page, position);

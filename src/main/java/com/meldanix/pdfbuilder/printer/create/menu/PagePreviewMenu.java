@@ -1057,7 +1057,7 @@ public class PagePreviewMenu
           				page.setParagraph(paraNameEditText.getText().toString());
           				
        					pagePreviewAdp.notifyDataSetChanged();
-       					createPDFFragment.generatePageBuild(position);
+       					createPDFFragment.generatePageBuild(-2);
        				}
           			else
        				{
