@@ -1,10 +1,12 @@
 package com.meldanix.pdfbuilder.printer.create;
 
+import static com.meldanix.pdfbuilder.TestSupport.choose;
 import static com.meldanix.pdfbuilder.TestSupport.clickItem;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
 import static com.meldanix.pdfbuilder.TestSupport.dialog;
 import static com.meldanix.pdfbuilder.TestSupport.dialogMessage;
 import static com.meldanix.pdfbuilder.TestSupport.follow;
+import static com.meldanix.pdfbuilder.TestSupport.makePdf;
 import static com.meldanix.pdfbuilder.TestSupport.pressOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,9 +15,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -32,11 +36,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.SimpleBookmark;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.meldanix.pdfbuilder.RendererHost;
 import com.meldanix.pdfbuilder.TestSupport;
 import com.meldanix.pdfbuilder.database.ProfilesDataSource;
 import com.meldanix.pdfbuilder.filetype.Page;
@@ -52,6 +58,9 @@ import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,21 +71,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
-
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.rendering.PDFRenderer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -227,6 +236,53 @@ public class CreatePDFTest {
 		settle();
 	}
 
+	/** A zip (CBZ, XPS) of these entries: name, then a File or a String. */
+	private File zip(String name, Object... entries) throws Exception {
+		File file = new File(dir, name);
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+		for (int i = 0; i < entries.length; i += 2) {
+			out.putNextEntry(new ZipEntry((String) entries[i]));
+			out.write(entries[i + 1] instanceof File ? Files.readAllBytes(((File) entries[i + 1]).toPath())
+					: ((String) entries[i + 1]).getBytes("UTF-8"));
+		}
+		out.close();
+		return file;
+	}
+
+	/** The add menu's document kind (0 PDF, 5 XPS, 6 CBZ), then whole (0) or one page (1), then the chooser. */
+	private void importDocument(int kind, int whole, File... files) throws Exception {
+		add(kind);
+		pick(whole);
+		choose(build, files);
+	}
+
+	/** The dialog on top; the progress dialogs of the tasks done are closed. */
+	private AlertDialog top() {
+		ShadowLooper.idleMainLooper();
+		AlertDialog top = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog)
+				top = (AlertDialog) d;
+		return top;
+	}
+
+	/** The quality dialog's OK, then the renderer's answer. */
+	private void render() throws Exception {
+		top().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		RendererHost.answer(build);
+		settle();
+	}
+
+	/** Where each page's image came from: folder/file under .tmp/page/, or the page kind. */
+	private String sources() {
+		List<String> sources = new ArrayList<String>();
+		for (Page p : pages())
+			sources.add(p.getImagePath() == null ? p.getPageKind().toString()
+					: p.getImagePath().substring(p.getImagePath().indexOf("/page/") + 6));
+		return sources.toString();
+	}
+
 	private static int[] size(String path) {
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
 		return new int[] { bitmap.getWidth(), bitmap.getHeight() };
@@ -275,6 +331,54 @@ public class CreatePDFTest {
 		public Uri insert(Uri uri, ContentValues values) { return null; }
 		public int delete(Uri uri, String s, String[] a) { return 0; }
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void wholeDocumentsArePagesInsertedWhereChosen() throws Exception {
+		open("1", "1");
+		add(4);
+		importDocument(0, 0, makePdf(new File(dir, "three.pdf"), 3, null, null),
+				makePdf(new File(dir, "two.pdf"), 2, null, null));
+		Intent chooser = shadowOf(build).getNextStartedActivity();
+		assertFalse(chooser.getBooleanExtra("ONEFILE", true));
+		assertEquals("[pdf]", Arrays.toString(chooser.getStringArrayExtra("EXT")));
+		assertEquals(build.getString(R.string.printer_create_choose_import_quality) + "\nthree.pdf",
+				String.valueOf(shadowOf(dialog()).getTitle()));
+		render();
+		assertEquals(build.getString(R.string.printer_create_choose_import_quality) + "\ntwo.pdf",
+				String.valueOf(shadowOf(top()).getTitle()));
+		render();
+		assertEquals("[empty, 1/page1.png, 1/page2.png, 1/page3.png, 2/page1.png, 2/page2.png]", sources());
+		assertEquals(595 * 105 / 72.0, size(pages().get(1).getImagePath())[0], 1); // A4 at 105 dpi
+
+		rowMenu(0, R.id.pdfPageListMenuImageView, 2, 0, 6, 0); // before page 1: a CBZ
+		choose(build, zip("comic.cbz", "01.png", png("c1.png", 30, 40, Color.RED), "02.png",
+				png("c2.png", 50, 20, Color.BLUE)));
+		render();
+		rowMenu(7, R.id.pdfPageListMenuImageView, 2, 1, 5, 0); // after page 8: an XPS
+		choose(build, zip("paper.xps", "Documents/1/Pages/1.fpage", "<FixedPage Width=\"96\" Height=\"192\"/>"));
+		render();
+		assertEquals("[3/page1.png, 3/page2.png, empty, 1/page1.png, 1/page2.png, 1/page3.png, 2/page1.png, "
+				+ "2/page2.png, 4/page1.png]", sources());
+		assertTrue(Arrays.equals(new int[] { 50, 20 }, size(pages().get(1).getImagePath())));
+		assertTrue(Arrays.equals(new int[] { 105, 210 }, size(pages().get(8).getImagePath())));
+		assertEquals(9, fragment.getPageBuildList().size());
+	}
+
+	@Test
+	public void onePageOfADocumentIsChosenByNumber() throws Exception {
+		open("1", "1");
+		importDocument(0, 1, makePdf(new File(dir, "three.pdf"), 3, null, null));
+		RendererHost.answer(build); // the page count
+		Dialog pages = dialog();
+		assertEquals(build.getString(R.string.choose_page) + "\nthree.pdf", String.valueOf(shadowOf(pages).getTitle()));
+		TextView number = (TextView) pages.findViewById(R.id.pdfOPDialog_textView);
+		assertEquals("1/3", number.getText().toString());
+		((SeekBar) pages.findViewById(R.id.pdfOPDialog_seekbar)).setProgress(1);
+		assertEquals("2/3", number.getText().toString());
+		pressOk();
+		render();
+		assertEquals("[1/page2.png]", sources());
 	}
 
 	@Test
@@ -548,12 +652,20 @@ public class CreatePDFTest {
 	}
 
 	@Test
-	public void theLiteBuildRefusesImagesAtItsPageCap() throws Exception {
+	public void theLiteBuildRefusesPagesOverItsCap() throws Exception {
 		pref("menu_lite_setting_admob", false);
 		open("1", "1");
-		assertEquals(PreferencesActivity.litePdfPagesSmall, PreferencesActivity.litePdfPages);
-		for (int i = 0; i < PreferencesActivity.litePdfPages; i++)
-			add(4);
+		assertEquals(4, PreferencesActivity.litePdfPages);
+		add(4);
+		File three = makePdf(new File(dir, "three.pdf"), 3, null, null);
+		importDocument(0, 0, three);
+		render(); // 1 + 3 pages: up to the cap
+		importDocument(0, 0, three);
+		render();
+		assertEquals(build.getString(R.string.lite_max_small_pages), dialogMessage());
+		assertEquals(4, pages().size());
+		pressOk();
+
 		add(1);
 		assertEquals(build.getString(R.string.lite_max_small_pages), dialogMessage());
 		assertNull(shadowOf(build).peekNextStartedActivityForResult());
