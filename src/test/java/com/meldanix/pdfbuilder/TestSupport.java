@@ -6,11 +6,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.ProgressDialog;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
+import com.meldanix.pdfbuilder.lite.R;
+import com.meldanix.pdfbuilder.start.StartActivity;
+import com.meldanix.pdfbuilder.start.StartFragment;
+import com.meldanix.pdfbuilder.tools.PDFTool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,6 +56,35 @@ public class TestSupport {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<T> target = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(target, intent).setup().get();
+	}
+
+	/** Starts the program and taps its start entry (0 printer, 1 tools, 2 converter). */
+	public static StartActivity startAndTap(int entry) {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		clickItem(((StartFragment) start.getSupportFragmentManager().findFragmentById(R.id.item_list))
+				.getListView(), entry);
+		return start;
+	}
+
+	/** StartActivity -> tools entry -> the overview's grid position -> the tool. */
+	public static <T extends PDFTool> T startTool(int position) throws Exception {
+		Activity overview = follow(startAndTap(1));
+		clickItem((GridView) overview.findViewById(R.id.toolsFragmentDetailGridView), position);
+		return follow(overview);
+	}
+
+	/** Saves through the tool's menu and save dialog, ticking the given boxes; returns the result alert. */
+	public static String saveTool(PDFTool tool, String name, int... boxes) throws Exception {
+		clickMenu(tool, R.id.tools_menu_save);
+		final AlertDialog saveDialog = dialog();
+		EditText nameField = (EditText) saveDialog.findViewById(R.id.toolsSaveNameEditText);
+		if (nameField != null)
+			nameField.setText(name);
+		for (int box : boxes)
+			((CheckBox) saveDialog.findViewById(box)).setChecked(true);
+		pressOk();
+		waitFor(() -> dialog() != saveDialog && !(dialog() instanceof ProgressDialog));
+		return dialogMessage();
 	}
 
 	public static void clickItem(AdapterView<?> view, int position) {

@@ -1,6 +1,7 @@
 package com.meldanix.pdfbuilder.converter;
 
 import static com.meldanix.pdfbuilder.TestSupport.choose;
+import static com.meldanix.pdfbuilder.TestSupport.startAndTap;
 import static com.meldanix.pdfbuilder.TestSupport.clickItem;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
 import static com.meldanix.pdfbuilder.TestSupport.dialog;
@@ -22,13 +23,10 @@ import com.meldanix.pdfbuilder.RendererHost;
 import com.meldanix.pdfbuilder.TestSupport;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
-import com.meldanix.pdfbuilder.start.StartActivity;
-import com.meldanix.pdfbuilder.start.StartFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
@@ -44,10 +42,7 @@ public class ConverterTest {
 
 	@Before
 	public void startTheConverterFromTheStartScreen() throws Exception {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		clickItem(((StartFragment) start.getSupportFragmentManager().findFragmentById(R.id.item_list))
-				.getListView(), 2);
-		overview = follow(start);
+		overview = follow(startAndTap(2));
 		grid = (GridView) overview.findViewById(R.id.converterFragmentDetailGridView);
 	}
 

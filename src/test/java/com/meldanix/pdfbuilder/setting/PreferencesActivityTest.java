@@ -1,6 +1,7 @@
 package com.meldanix.pdfbuilder.setting;
 
 import static com.meldanix.pdfbuilder.TestSupport.clickItem;
+import static com.meldanix.pdfbuilder.TestSupport.startAndTap;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
 import static com.meldanix.pdfbuilder.TestSupport.follow;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,6 @@ import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.printer.create.CreatePDFActivity;
 import com.meldanix.pdfbuilder.printer.profile.ProfileOverviewActivity;
 import com.meldanix.pdfbuilder.start.StartActivity;
-import com.meldanix.pdfbuilder.start.StartFragment;
 import com.mobeta.android.dslv.DragSortController;
 
 import org.junit.Test;
@@ -83,9 +83,7 @@ public class PreferencesActivityTest {
 		profiles.createProfile(new Profile("A4", PageSize.pageSizeList.get(3), true, true, 1, 1, false, false, 0, 0,
 				false, true));
 		profiles.close();
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		clickItem(((StartFragment) start.getSupportFragmentManager().findFragmentById(R.id.item_list)).getListView(), 0);
-		ProfileOverviewActivity overview = follow(start);
+		ProfileOverviewActivity overview = follow(startAndTap(0));
 		GridView grid = (GridView) overview.findViewById(R.id.printerFragmentProfilDetailGridView);
 		grid.getAdapter().getView(0, null, grid)
 				.findViewById(R.id.printerFragmentProfilDetailGridViewLinearLayoutContent).performClick();

@@ -5,9 +5,10 @@ import static com.meldanix.pdfbuilder.TestSupport.clickItem;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
 import static com.meldanix.pdfbuilder.TestSupport.dialog;
 import static com.meldanix.pdfbuilder.TestSupport.dialogMessage;
-import static com.meldanix.pdfbuilder.TestSupport.follow;
 import static com.meldanix.pdfbuilder.TestSupport.makePdf;
 import static com.meldanix.pdfbuilder.TestSupport.pressOk;
+import static com.meldanix.pdfbuilder.TestSupport.saveTool;
+import static com.meldanix.pdfbuilder.TestSupport.startTool;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,13 +16,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lowagie.text.Document;
@@ -36,7 +34,6 @@ import com.meldanix.pdfbuilder.TestSupport;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
 import com.meldanix.pdfbuilder.start.StartActivity;
-import com.meldanix.pdfbuilder.start.StartFragment;
 import com.meldanix.pdfbuilder.view.ShowImageActivity;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -58,17 +55,6 @@ import javax.imageio.ImageIO;
 public class PDFToolTest {
 	private final File dir = new File(Environment.getExternalStorageDirectory(), "in");
 
-	/** StartActivity -> tools entry -> the overview's grid position -> the tool. */
-	private static <T extends PDFTool> T start(int position) throws Exception {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		ListView list = ((StartFragment) start.getSupportFragmentManager().findFragmentById(R.id.item_list))
-				.getListView();
-		clickItem(list, 1);
-		PDFToolsOverviewActivity overview = follow(start);
-		clickItem((GridView) overview.findViewById(R.id.toolsFragmentDetailGridView), position);
-		return follow(overview);
-	}
-
 	/** The tools the lite build does not list: the program is started, then the tool by its intent. */
 	private static <T extends PDFTool> T startByIntent(Class<T> tool) {
 		Robolectric.buildActivity(StartActivity.class).setup();
@@ -82,19 +68,6 @@ public class PDFToolTest {
 			((EditText) dialog().findViewById(R.id.toolsPasswordEditText)).setText(password);
 			pressOk();
 		}
-	}
-
-	/** Saves through the menu and the save dialog; returns the result alert's message. */
-	private static String save(PDFTool tool, String name, boolean deleteSource) throws Exception {
-		clickMenu(tool, R.id.tools_menu_save);
-		final AlertDialog saveDialog = dialog();
-		EditText nameField = (EditText) saveDialog.findViewById(R.id.toolsSaveNameEditText);
-		if (nameField != null)
-			nameField.setText(name);
-		((CheckBox) saveDialog.findViewById(R.id.toolsSaveDeleteCheckBox)).setChecked(deleteSource);
-		pressOk();
-		TestSupport.waitFor(() -> dialog() != saveDialog && !(dialog() instanceof ProgressDialog));
-		return dialogMessage();
 	}
 
 	private static PdfReader output(String name, String password) throws Exception {
@@ -121,7 +94,7 @@ public class PDFToolTest {
 
 	@Test
 	public void previewShowsThePagesTheRendererMadeAndOpensOne() throws Exception {
-		Metadata tool = start(13);
+		Metadata tool = startTool(13);
 		open(tool, makePdf(new File(dir, "doc.pdf"), 2, null, null), null);
 		clickMenu(tool, R.id.tools_menu_preview);
 		RendererHost.answer(tool);
@@ -148,25 +121,25 @@ public class PDFToolTest {
 
 	@Test
 	public void reorderPagesSavesTheDraggedOrder() throws Exception {
-		ReorderPages tool = start(10);
+		ReorderPages tool = startTool(10);
 		open(tool, makePdf(new File(dir, "doc.pdf"), 4, null, null), null);
 		DragSortListView list = (DragSortListView) tool.findViewById(R.id.toolsReorderPagesListView);
 		list.moveItem(0, 2);
 		list.moveItem(3, 0);
-		assertTrue(save(tool, "reordered", false).startsWith(tool.getString(R.string.tools_ok)));
+		assertTrue(saveTool(tool, "reordered").startsWith(tool.getString(R.string.tools_ok)));
 		assertEquals("Page 4|Page 2|Page 3|Page 1", pageTexts(output("reordered", null)));
 	}
 
 	@Test
 	public void removePagesLeavesOutTheRemovedRowsOfTheLastOpenedPdf() throws Exception {
-		RemovePages tool = start(11);
+		RemovePages tool = startTool(11);
 		open(tool, makePdf(new File(dir, "first.pdf"), 3, null, null), null);
 		open(tool, makePdf(new File(dir, "doc.pdf"), 4, null, null), null);
 		ListView list = (ListView) tool.findViewById(R.id.toolsRemovePagesListView);
 		assertEquals(4, list.getAdapter().getCount());
 		list.getAdapter().getView(1, null, list).findViewById(R.id.toolsRemovePagesRemoveImageButton).performClick();
 		list.getAdapter().getView(2, null, list).findViewById(R.id.toolsRemovePagesRemoveImageButton).performClick();
-		assertTrue(save(tool, "removed", false).startsWith(tool.getString(R.string.tools_ok)));
+		assertTrue(saveTool(tool, "removed").startsWith(tool.getString(R.string.tools_ok)));
 		assertEquals("Page 1|Page 3", pageTexts(output("removed", null)));
 	}
 
@@ -183,10 +156,10 @@ public class PDFToolTest {
 		document.add(Image.getInstance(image("png")));
 		document.close();
 
-		ExtractImages tool = start(12);
+		ExtractImages tool = startTool(12);
 		open(tool, pdf, null);
 		((EditText) tool.findViewById(R.id.toolsExtractImagesNameEditText)).setText("imgs");
-		assertTrue(save(tool, null, false).startsWith(tool.getString(R.string.tools_extract_images_ok)));
+		assertTrue(saveTool(tool, null).startsWith(tool.getString(R.string.tools_extract_images_ok)));
 		File[] files = new File(PreferencesActivity.toolsPath + "imgs").listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().endsWith(".jpg"));
@@ -195,10 +168,10 @@ public class PDFToolTest {
 
 	@Test
 	public void extractImagesFromAPdfWithoutImagesSaysSoAndLeavesNoFolder() throws Exception {
-		ExtractImages tool = start(12);
+		ExtractImages tool = startTool(12);
 		open(tool, makePdf(new File(dir, "doc.pdf"), 2, null, null), null);
 		((EditText) tool.findViewById(R.id.toolsExtractImagesNameEditText)).setText("none");
-		assertEquals(tool.getString(R.string.tools_extract_images_no_images), save(tool, null, false));
+		assertEquals(tool.getString(R.string.tools_extract_images_no_images), saveTool(tool, null));
 		assertFalse(new File(PreferencesActivity.toolsPath + "none").exists());
 	}
 
@@ -219,7 +192,7 @@ public class PDFToolTest {
 		document.add(new Paragraph("Page 2"));
 		document.close();
 
-		Metadata tool = start(13);
+		Metadata tool = startTool(13);
 		open(tool, pdf, null);
 		int[] fields = { R.id.toolsMetadataAuthorEditText, R.id.toolsMetadataCreatorEditText,
 				R.id.toolsMetadataTitleEditText, R.id.toolsMetadataSubjectEditText, R.id.toolsMetadataKeywordsEditText };
@@ -230,7 +203,7 @@ public class PDFToolTest {
 
 		((EditText) tool.findViewById(R.id.toolsMetadataTitleEditText)).setText("My title");
 		((EditText) tool.findViewById(R.id.toolsMetadataKeywordsEditText)).setText("c");
-		assertTrue(save(tool, "meta", false).startsWith(tool.getString(R.string.tools_ok)));
+		assertTrue(saveTool(tool, "meta").startsWith(tool.getString(R.string.tools_ok)));
 		PdfReader reader = output("meta", null);
 		HashMap<?, ?> info = reader.getInfo();
 		String[] expected = { "Ann", "Scanner", "My title", "Bills", "c" };
@@ -241,10 +214,10 @@ public class PDFToolTest {
 
 	@Test
 	public void theDeleteBoxDeletesTheOpenedPdfAfterASuccessfulSave() throws Exception {
-		Metadata tool = start(13);
+		Metadata tool = startTool(13);
 		File source = makePdf(new File(dir, "doc.pdf"), 2, null, null);
 		open(tool, source, null);
-		assertTrue(save(tool, "out", true).startsWith(tool.getString(R.string.tools_ok)));
+		assertTrue(saveTool(tool, "out", R.id.toolsSaveDeleteCheckBox).startsWith(tool.getString(R.string.tools_ok)));
 		assertEquals(2, output("out", null).getNumberOfPages());
 		assertFalse(source.exists());
 		assertTrue(tool.pdfList.isEmpty());
@@ -252,9 +225,9 @@ public class PDFToolTest {
 
 	@Test
 	public void removePasswordSavesAnUnprotectedCopy() throws Exception {
-		RemovePassword tool = start(14);
+		RemovePassword tool = startTool(14);
 		open(tool, makePdf(new File(dir, "locked.pdf"), 2, "user", "owner"), "owner");
-		assertTrue(save(tool, "open", false).startsWith(tool.getString(R.string.tools_ok)));
+		assertTrue(saveTool(tool, "open").startsWith(tool.getString(R.string.tools_ok)));
 		PdfReader reader = output("open", null);
 		assertFalse(reader.isEncrypted());
 		assertEquals("Page 1|Page 2", pageTexts(reader));
@@ -266,13 +239,13 @@ public class PDFToolTest {
 		File source = makePdf(new File(dir, "doc.pdf"), 2, null, null);
 		open(tool, source, null);
 		// no owner password: nothing is saved, and the source stays although the delete box is on
-		assertEquals(tool.getString(R.string.tools_new_password_insert_owner_password), save(tool, "secret", true));
+		assertEquals(tool.getString(R.string.tools_new_password_insert_owner_password), saveTool(tool, "secret", R.id.toolsSaveDeleteCheckBox));
 		assertFalse(new File(PreferencesActivity.toolsPath + "secret.pdf").exists());
 		assertTrue(source.exists());
 
 		((EditText) tool.findViewById(R.id.toolsNewPasswordOwnerEditText)).setText("own");
 		((EditText) tool.findViewById(R.id.toolsNewPasswordUserEditText)).setText("usr");
-		assertTrue(save(tool, "secret", false).startsWith(tool.getString(R.string.tools_ok)));
+		assertTrue(saveTool(tool, "secret").startsWith(tool.getString(R.string.tools_ok)));
 		try {
 			output("secret", null);
 			fail("opened without a password");
@@ -305,7 +278,7 @@ public class PDFToolTest {
 		boolean[] wanted = { false, false, true, false, false, false, true, false };
 		for (int i = 0; i < boxes.length; i++)
 			((CheckBox) tool.findViewById(boxes[i])).setChecked(wanted[i]);
-		assertTrue(save(tool, "perm", false).startsWith(tool.getString(R.string.tools_ok)));
+		assertTrue(saveTool(tool, "perm").startsWith(tool.getString(R.string.tools_ok)));
 		PdfReader reader = output("perm", "user");
 		int all = PdfWriter.ALLOW_PRINTING | PdfWriter.ALLOW_MODIFY_CONTENTS | PdfWriter.ALLOW_COPY
 				| PdfWriter.ALLOW_MODIFY_ANNOTATIONS | PdfWriter.ALLOW_FILL_IN | PdfWriter.ALLOW_SCREENREADERS
@@ -317,7 +290,7 @@ public class PDFToolTest {
 
 	@Test
 	public void aProtectedPdfAsksForTheOwnerPassword() throws Exception {
-		Metadata metadata = start(13);
+		Metadata metadata = startTool(13);
 		File locked = makePdf(new File(dir, "locked.pdf"), 1, "user", "owner");
 		clickMenu(metadata, R.id.tools_menu_openpdf);
 		choose(metadata, locked);
@@ -335,7 +308,7 @@ public class PDFToolTest {
 
 	@Test
 	public void aPdfOverTheLitePageLimitIsRefused() throws Exception {
-		Metadata metadata = start(13);
+		Metadata metadata = startTool(13);
 		clickMenu(metadata, R.id.tools_menu_openpdf);
 		choose(metadata, makePdf(new File(dir, "big.pdf"), PreferencesActivity.litePdfPages + 1, null, null));
 		assertTrue(metadata.pdfList.isEmpty());

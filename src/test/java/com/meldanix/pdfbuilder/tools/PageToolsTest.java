@@ -4,26 +4,21 @@ import static com.meldanix.pdfbuilder.TestSupport.choose;
 import static com.meldanix.pdfbuilder.TestSupport.clickItem;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
 import static com.meldanix.pdfbuilder.TestSupport.dialog;
-import static com.meldanix.pdfbuilder.TestSupport.dialogMessage;
-import static com.meldanix.pdfbuilder.TestSupport.follow;
 import static com.meldanix.pdfbuilder.TestSupport.makePdf;
 import static com.meldanix.pdfbuilder.TestSupport.pressOk;
-import static com.meldanix.pdfbuilder.TestSupport.waitFor;
+import static com.meldanix.pdfbuilder.TestSupport.saveTool;
+import static com.meldanix.pdfbuilder.TestSupport.startTool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,13 +29,10 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
-import com.meldanix.pdfbuilder.start.StartActivity;
-import com.meldanix.pdfbuilder.start.StartFragment;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,7 +53,7 @@ public class PageToolsTest {
 
 	@Test
 	public void mergeJoinsThePdfsInListOrderAfterDragAndRemove() throws Exception {
-		Merge merge = start(0);
+		Merge merge = startTool(0);
 		File one = makePdf(new File(dir, "one.pdf"), 1, null, null);
 		File three = makePdf(new File(dir, "three.pdf"), 3, null, null);
 		open(merge, one, makePdf(new File(dir, "two.pdf"), 2, null, null), three);
@@ -84,21 +76,21 @@ public class PageToolsTest {
 		rowOption(list, 1, 2); // remove "one"
 		assertEquals(2, list.getAdapter().getCount());
 
-		assertTrue(save(merge, "merged").startsWith(merge.getString(R.string.tools_ok)));
+		assertTrue(saveTool(merge, "merged").startsWith(merge.getString(R.string.tools_ok)));
 		assertEquals(Arrays.asList("Page 1", "Page 2", "Page 3", "Page 1", "Page 2"), pages("merged"));
 	}
 
 	@Test
 	public void mergeOfOneFileIsRefused() throws Exception {
-		Merge merge = start(0);
+		Merge merge = startTool(0);
 		open(merge, makePdf(new File(dir, "only.pdf"), 1, null, null));
-		assertEquals(merge.getString(R.string.tools_merge_one_file_problem), save(merge, "single"));
+		assertEquals(merge.getString(R.string.tools_merge_one_file_problem), saveTool(merge, "single"));
 		assertFalse(new File(PreferencesActivity.toolsPath + "single.pdf").exists());
 	}
 
 	@Test
 	public void splitWritesTwoFilesPerSplitPoint() throws Exception {
-		Split split = start(1);
+		Split split = startTool(1);
 		open(split, makePdf(new File(dir, "five.pdf"), 5, null, null));
 		ListView list = (ListView) split.findViewById(R.id.toolsSplitListView);
 		View add = split.findViewById(R.id.toolsSplitAddExtractorButton);
@@ -115,7 +107,7 @@ public class PageToolsTest {
 		((EditText) dialog().findViewById(R.id.toolsNumberEditText)).setText("4");
 		pressOk();
 
-		assertTrue(save(split, "s").startsWith(split.getString(R.string.tools_ok)));
+		assertTrue(saveTool(split, "s").startsWith(split.getString(R.string.tools_ok)));
 		assertEquals(Arrays.asList("Page 1", "Page 2"), pages("s_1_1"));
 		assertEquals(Arrays.asList("Page 3", "Page 4", "Page 5"), pages("s_1_2"));
 		assertEquals(Arrays.asList("Page 1", "Page 2", "Page 3"), pages("s_2_1"));
@@ -124,7 +116,7 @@ public class PageToolsTest {
 
 	@Test
 	public void extractPagePartsWritesEachRangeOrOneMergedFile() throws Exception {
-		ExtractPageParts extract = start(2);
+		ExtractPageParts extract = startTool(2);
 		open(extract, makePdf(new File(dir, "five.pdf"), 5, null, null));
 		ListView list = (ListView) extract.findViewById(R.id.toolsExtractPartsListView);
 		View add = extract.findViewById(R.id.toolsExtractPartsAddExtractorButton);
@@ -136,11 +128,11 @@ public class PageToolsTest {
 		typeNumber(row(list, 0), R.id.toolsExtractPartsListToButton, "3");
 		typeNumber(row(list, 1), R.id.toolsExtractPartsListFromButton, "4");
 
-		assertTrue(save(extract, "part").startsWith(extract.getString(R.string.tools_ok)));
+		assertTrue(saveTool(extract, "part").startsWith(extract.getString(R.string.tools_ok)));
 		assertEquals(Arrays.asList("Page 2", "Page 3"), pages("part1"));
 		assertEquals(Arrays.asList("Page 4", "Page 5"), pages("part_2"));
 
-		assertTrue(save(extract, "all", R.id.toolsExtractPartsMergeCheckBox).startsWith(extract.getString(R.string.tools_ok)));
+		assertTrue(saveTool(extract, "all", R.id.toolsExtractPartsMergeCheckBox).startsWith(extract.getString(R.string.tools_ok)));
 		assertEquals(Arrays.asList("Page 2", "Page 3", "Page 4", "Page 5"), pages("all"));
 		assertFalse(new File(PreferencesActivity.toolsPath + "all1.pdf").exists());
 		assertFalse(new File(PreferencesActivity.toolsPath + "all_2.pdf").exists());
@@ -148,7 +140,7 @@ public class PageToolsTest {
 
 	@Test
 	public void addEmptyPagesInsertsBlanksOfPageOnesSize() throws Exception {
-		AddEmptyPages tool = start(4);
+		AddEmptyPages tool = startTool(4);
 		open(tool, makePdf(new File(dir, "two.pdf"), 2, null, null));
 		ListView list = (ListView) tool.findViewById(R.id.toolsAddEmptyPagesListView);
 		addRow(list, 0, R.id.toolsAddEmptyPagesListAddImageButton, 0); // before page 1
@@ -157,7 +149,7 @@ public class PageToolsTest {
 		row(list, 2).findViewById(R.id.toolsAddEmptyPagesListRemoveImageButton).performClick();
 		assertEquals(4, list.getAdapter().getCount());
 
-		assertTrue(save(tool, "blanks").startsWith(tool.getString(R.string.tools_ok)));
+		assertTrue(saveTool(tool, "blanks").startsWith(tool.getString(R.string.tools_ok)));
 		assertEquals(Arrays.asList("", "Page 1", "Page 2", ""), pages("blanks"));
 		PdfReader out = new PdfReader(PreferencesActivity.toolsPath + "blanks.pdf");
 		assertEquals(out.getPageSize(2).toString(), out.getPageSize(1).toString());
@@ -166,7 +158,7 @@ public class PageToolsTest {
 
 	@Test
 	public void addImagesPutsEachImageOnItsOwnPage() throws Exception {
-		AddImages tool = start(5);
+		AddImages tool = startTool(5);
 		open(tool, makePdf(new File(dir, "two.pdf"), 2, null, null));
 		ListView list = (ListView) tool.findViewById(R.id.toolsAddImagesListView);
 		addRow(list, 0, R.id.toolsAddImagesListAddImageButton, 0); // before page 1
@@ -175,7 +167,7 @@ public class PageToolsTest {
 		pickImage(tool, AddImages.REQUESTIMAGES, makePng("b.png", 20, 50));
 		assertEquals(4, list.getAdapter().getCount());
 
-		assertTrue(save(tool, "images").startsWith(tool.getString(R.string.tools_ok)));
+		assertTrue(saveTool(tool, "images").startsWith(tool.getString(R.string.tools_ok)));
 		assertEquals(Arrays.asList("", "Page 1", "Page 2", ""), pages("images"));
 		PdfReader out = new PdfReader(PreferencesActivity.toolsPath + "images.pdf");
 		assertEquals(Arrays.asList(40, 30), imageSizes(out, 1));
@@ -186,7 +178,7 @@ public class PageToolsTest {
 
 	@Test
 	public void pageNumberStampsTheNumbersFromTheStartPage() throws Exception {
-		PageNumber tool = start(3);
+		PageNumber tool = startTool(3);
 		open(tool, makePdf(new File(dir, "three.pdf"), 3, null, null));
 		tool.findViewById(R.id.toolsPageNumberHeaderRadioButton).performClick();
 		tool.findViewById(R.id.toolsPageNumberRightRadioButton).performClick();
@@ -194,7 +186,7 @@ public class PageToolsTest {
 		((EditText) tool.findViewById(R.id.toolsPageNumberSizeEditText)).setText("20");
 		tool.findViewById(R.id.toolsPageNumberTextColorLL).performClick();
 		shadowOf(dialog()).clickOnItem(10); // red
-		assertTrue(save(tool, "total").startsWith(tool.getString(R.string.tools_ok)));
+		assertTrue(saveTool(tool, "total").startsWith(tool.getString(R.string.tools_ok)));
 		assertEquals(Arrays.asList("Page 1 1 - 3", "Page 2 2 - 3", "Page 3 3 - 3"), pages("total"));
 		String content = content("total", 1);
 		// red, size 20, header (842 - 30 - 20) on the right (565 less half the text's width)
@@ -204,7 +196,7 @@ public class PageToolsTest {
 		tool.findViewById(R.id.toolsPageNumberFormat1RadioButton).performClick();
 		((EditText) tool.findViewById(R.id.toolsPageNumberStartPagenumberAtEditText)).setText("5");
 		((EditText) tool.findViewById(R.id.toolsPageNumberStartAtEditText)).setText("2");
-		assertTrue(save(tool, "from2").startsWith(tool.getString(R.string.tools_ok)));
+		assertTrue(saveTool(tool, "from2").startsWith(tool.getString(R.string.tools_ok)));
 		assertEquals(Arrays.asList("Page 1", "Page 2 5", "Page 3 6"), pages("from2"));
 	}
 
@@ -212,7 +204,7 @@ public class PageToolsTest {
 	public void watermarkImageGoesOverOrUnderEveryPage() throws Exception {
 		File png = makePng("mark.png", 30, 20);
 		for (int position = 6; position <= 7; position++) {
-			WatermarkImage tool = start(position);
+			WatermarkImage tool = startTool(position);
 			open(tool, makePdf(new File(dir, "two.pdf"), 2, null, null));
 			tool.findViewById(R.id.toolsWatermarkImageButton).performClick();
 			pickImage(tool, 102, png);
@@ -221,7 +213,7 @@ public class PageToolsTest {
 			((SeekBar) tool.findViewById(R.id.toolsWatermarkImageSeekBar)).setProgress(40);
 
 			String name = "image" + position;
-			assertTrue(save(tool, name).startsWith(tool.getString(R.string.tools_ok)));
+			assertTrue(saveTool(tool, name).startsWith(tool.getString(R.string.tools_ok)));
 			PdfReader out = new PdfReader(PreferencesActivity.toolsPath + name + ".pdf");
 			assertEquals(2, out.getNumberOfPages());
 			for (int page = 1; page <= 2; page++) {
@@ -238,7 +230,7 @@ public class PageToolsTest {
 	@Test
 	public void watermarkTextGoesOverOrUnderEveryPage() throws Exception {
 		for (int position = 8; position <= 9; position++) {
-			WatermarkText tool = start(position);
+			WatermarkText tool = startTool(position);
 			open(tool, makePdf(new File(dir, "two.pdf"), 2, null, null));
 			TextView rotation = (TextView) tool.findViewById(R.id.toolsWatermarkTextRotateTextView);
 			assertEquals("0\u00b0", rotation.getText().toString());
@@ -253,7 +245,7 @@ public class PageToolsTest {
 			shadowOf(dialog()).clickOnItem(1); // blue
 
 			String name = "text" + position;
-			assertTrue(save(tool, name).startsWith(tool.getString(R.string.tools_ok)));
+			assertTrue(saveTool(tool, name).startsWith(tool.getString(R.string.tools_ok)));
 			PdfReader out = new PdfReader(PreferencesActivity.toolsPath + name + ".pdf");
 			assertEquals(2, out.getNumberOfPages());
 			for (int page = 1; page <= 2; page++) {
@@ -266,32 +258,9 @@ public class PageToolsTest {
 		}
 	}
 
-	/** Starts the tool at position of the overview grid, as PDFToolTest does. */
-	private <T extends PDFTool> T start(int position) throws Exception {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		ListView list = ((StartFragment) start.getSupportFragmentManager().findFragmentById(R.id.item_list))
-				.getListView();
-		clickItem(list, 1);
-		PDFToolsOverviewActivity overview = follow(start);
-		clickItem((GridView) overview.findViewById(R.id.toolsFragmentDetailGridView), position);
-		return follow(overview);
-	}
-
 	private void open(PDFTool tool, File... pdfs) {
 		clickMenu(tool, R.id.tools_menu_openpdf);
 		choose(tool, pdfs);
-	}
-
-	/** Saves under name with the given boxes of the save dialog ticked; returns the result alert. */
-	private String save(PDFTool tool, String name, int... boxes) throws Exception {
-		clickMenu(tool, R.id.tools_menu_save);
-		final AlertDialog saveDialog = dialog();
-		((EditText) saveDialog.findViewById(R.id.toolsSaveNameEditText)).setText(name);
-		for (int box : boxes)
-			((CheckBox) saveDialog.findViewById(box)).setChecked(true);
-		pressOk();
-		waitFor(() -> dialog() != saveDialog && !(dialog() instanceof ProgressDialog));
-		return dialogMessage();
 	}
 
 	/** The row view the list's adapter gives for position. */

@@ -1,7 +1,7 @@
 package com.meldanix.pdfbuilder.view;
 
 import static com.meldanix.pdfbuilder.TestSupport.choose;
-import static com.meldanix.pdfbuilder.TestSupport.clickItem;
+import static com.meldanix.pdfbuilder.TestSupport.startTool;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
 import static com.meldanix.pdfbuilder.TestSupport.dialog;
 import static com.meldanix.pdfbuilder.TestSupport.follow;
@@ -17,16 +17,12 @@ import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.meldanix.pdfbuilder.lite.R;
-import com.meldanix.pdfbuilder.start.StartActivity;
-import com.meldanix.pdfbuilder.start.StartFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,11 +34,7 @@ public class ShowImageActivityTest {
 
 	@Test
 	public void aPreviewPageIsShownFittedAndZoomsAndPans() throws Exception {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		clickItem(((StartFragment) start.getSupportFragmentManager().findFragmentById(R.id.item_list)).getListView(), 1);
-		Activity overview = follow(start);
-		clickItem((GridView) overview.findViewById(R.id.toolsFragmentDetailGridView), 13);
-		Activity tool = follow(overview);
+		Activity tool = startTool(13);
 		clickMenu(tool, R.id.tools_menu_openpdf);
 		choose(tool, makePdf(new File(Environment.getExternalStorageDirectory(), "in/doc.pdf"), 1, null, null));
 

@@ -1,7 +1,7 @@
 package com.meldanix.pdfbuilder.printer.create;
 
 import static com.meldanix.pdfbuilder.TestSupport.choose;
-import static com.meldanix.pdfbuilder.TestSupport.clickItem;
+import static com.meldanix.pdfbuilder.TestSupport.startAndTap;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
 import static com.meldanix.pdfbuilder.TestSupport.dialog;
 import static com.meldanix.pdfbuilder.TestSupport.dialogMessage;
@@ -52,7 +52,6 @@ import com.meldanix.pdfbuilder.printer.profile.ProfileCreateActivity;
 import com.meldanix.pdfbuilder.printer.profile.ProfileOverviewActivity;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
 import com.meldanix.pdfbuilder.start.StartActivity;
-import com.meldanix.pdfbuilder.start.StartFragment;
 import com.meldanix.pdfbuilder.view.ShowImageActivity;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
@@ -124,9 +123,7 @@ public class CreatePDFTest {
 	 * toggled), then the build screen by tapping its card.
 	 */
 	private void open(String h, String v, int... toggled) throws Exception {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		clickItem(((StartFragment) start.getSupportFragmentManager().findFragmentById(R.id.item_list))
-				.getListView(), 0);
+		StartActivity start = startAndTap(0);
 		ActivityController<ProfileOverviewActivity> overview = Robolectric.buildActivity(
 				ProfileOverviewActivity.class, shadowOf(start).getNextStartedActivity()).setup();
 		clickMenu(overview.get(), R.id.pm_createProfil);

@@ -1,6 +1,6 @@
 package com.meldanix.pdfbuilder.printer.profile;
 
-import static com.meldanix.pdfbuilder.TestSupport.clickItem;
+import static com.meldanix.pdfbuilder.TestSupport.startAndTap;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
 import static com.meldanix.pdfbuilder.TestSupport.dialog;
 import static com.meldanix.pdfbuilder.TestSupport.dialogMessage;
@@ -27,7 +27,6 @@ import com.meldanix.pdfbuilder.printer.create.CreatePDFActivity;
 import com.meldanix.pdfbuilder.printer.create.CreatePDFFragment;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
 import com.meldanix.pdfbuilder.start.StartActivity;
-import com.meldanix.pdfbuilder.start.StartFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +47,7 @@ public class ProfileOverviewActivityTest {
 
 	/** Opens the overview from the start screen's first entry; ads as setUp leaves them on a host. */
 	private ProfileOverviewActivity open(boolean ads) {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		clickItem(((StartFragment) start.getSupportFragmentManager().findFragmentById(R.id.item_list))
-				.getListView(), 0);
+		StartActivity start = startAndTap(0);
 		PreferencesActivity.adMob = ads;
 		overview = Robolectric.buildActivity(ProfileOverviewActivity.class,
 				shadowOf(start).getNextStartedActivity()).setup();
