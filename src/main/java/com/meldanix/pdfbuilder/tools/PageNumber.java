@@ -201,9 +201,7 @@ public class PageNumber extends PDFTool{
 				// Helvetica with WinAnsi encoding covers the digits and " - " that are drawn.
 				BaseFont font = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, BaseFont.EMBEDDED);
 				int pageNumberN = Integer.parseInt(startPagenumberAt.getText().toString());
-				// The two parses read the same field and cancel out, so the upper bound is always
-				// the page count; with 20 pages and numbering from 5 it is 20+5-5 = 20.
-				int pageNumberMoreN = pdfReader.getNumberOfPages()+pageNumberN-Integer.parseInt(startPagenumberAt.getText().toString());
+				int pageNumberMoreN = pdfReader.getNumberOfPages()+pageNumberN-Integer.parseInt(startPageAt.getText().toString());
 				PdfContentByte cb;
 				// Pages are counted from 1 here. If the start page is greater than the page count,
 				// no page is stamped but the file is still written. Non-numeric input in any of

@@ -193,11 +193,14 @@ public class PageToolsTest {
 		assertTrue(content, content.contains("1 0 0 rg") && content.contains(" 20 Tf")
 				&& content.contains("1 0 0 1 544.99 792 Tm"));
 
-		tool.findViewById(R.id.toolsPageNumberFormat1RadioButton).performClick();
 		((EditText) tool.findViewById(R.id.toolsPageNumberStartPagenumberAtEditText)).setText("5");
 		((EditText) tool.findViewById(R.id.toolsPageNumberStartAtEditText)).setText("2");
 		assertTrue(saveTool(tool, "from2").startsWith(tool.getString(R.string.tools_ok)));
-		assertEquals(Arrays.asList("Page 1", "Page 2 5", "Page 3 6"), pages("from2"));
+		// the total is the last number printed
+		assertEquals(Arrays.asList("Page 1", "Page 2 5 - 6", "Page 3 6 - 6"), pages("from2"));
+		tool.findViewById(R.id.toolsPageNumberFormat1RadioButton).performClick();
+		assertTrue(saveTool(tool, "plain").startsWith(tool.getString(R.string.tools_ok)));
+		assertEquals(Arrays.asList("Page 1", "Page 2 5", "Page 3 6"), pages("plain"));
 	}
 
 	@Test
