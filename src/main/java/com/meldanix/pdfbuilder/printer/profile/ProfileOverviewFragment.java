@@ -169,6 +169,7 @@ public class ProfileOverviewFragment extends SherlockFragment {
     
     private void profilesShow() {
 
+		noProfileTV.setVisibility(View.GONE);
 		profilesGridView.setVisibility(View.VISIBLE);
 		// A new adapter is built on each call, bound to the current profileList and this fragment.
 		profilesGridViewAdapter = new ProfileGridViewAdapter(rootView.getContext(),

@@ -128,6 +128,7 @@ public class ProfileOverviewActivityTest {
 		assertTrue(helpShown());
 		assertEquals(View.GONE, activity.findViewById(R.id.ad_layout).getVisibility());
 		create("Poster", "2", "3", B5);
+		assertEquals(View.GONE, activity.findViewById(R.id.printerFragmentProfilDetailNoProfile).getVisibility());
 		create("Plain", "1", "1", -1);
 
 		activity = open(true);
