@@ -1,5 +1,7 @@
 package com.meldanix.pdfbuilder.help;
 
+import static com.meldanix.pdfbuilder.TestSupport.follow;
+import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import com.github.espiandev.showcaseview.ShowcaseView;
 import com.meldanix.pdfbuilder.HelpActivity;
 import com.meldanix.pdfbuilder.filemanager.FileManagerActivity;
 import com.meldanix.pdfbuilder.lite.R;
+import com.meldanix.pdfbuilder.setting.PreferencesActivity;
 import com.meldanix.pdfbuilder.start.StartActivity;
 
 import org.junit.Test;
@@ -62,8 +65,12 @@ public class HelpTourTest {
 	}
 
 	@Test
-	public void theHelpPageIsTheEnglishHelp() {
-		HelpActivity page = Robolectric.buildActivity(HelpActivity.class).setup().get();
+	public void settingsHelpOpensTheEnglishHelpPage() throws Exception {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		clickMenu(start, R.id.main_generalSettings);
+		PreferencesActivity settings = follow(start);
+		settings.findPreference("help").performClick(settings.getPreferenceScreen());
+		HelpActivity page = follow(settings);
 		assertEquals("file:///android_asset/help/help.html",
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
