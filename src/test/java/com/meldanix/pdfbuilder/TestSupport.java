@@ -1,5 +1,6 @@
 package com.meldanix.pdfbuilder;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,10 +8,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.ProgressDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
@@ -85,6 +89,20 @@ public class TestSupport {
 		pressOk();
 		waitFor(() -> dialog() != saveDialog && !(dialog() instanceof ProgressDialog));
 		return dialogMessage();
+	}
+
+	/** The text of the view just before view in its parent: a field's or a value's label. */
+	public static String labelOf(View view) {
+		ViewGroup parent = (ViewGroup) view.getParent();
+		return String.valueOf(((TextView) parent.getChildAt(parent.indexOfChild(view) - 1)).getText());
+	}
+
+	/** Each field has a label just above it that reads as its hint. */
+	public static void assertLabelled(Activity activity, int... fields) {
+		for (int id : fields) {
+			EditText field = (EditText) activity.findViewById(id);
+			assertEquals(String.valueOf(field.getHint()), labelOf(field));
+		}
 	}
 
 	public static void clickItem(AdapterView<?> view, int position) {

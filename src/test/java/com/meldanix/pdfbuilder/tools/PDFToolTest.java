@@ -1,5 +1,6 @@
 package com.meldanix.pdfbuilder.tools;
 
+import static com.meldanix.pdfbuilder.TestSupport.assertLabelled;
 import static com.meldanix.pdfbuilder.TestSupport.choose;
 import static com.meldanix.pdfbuilder.TestSupport.clickItem;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
@@ -200,6 +201,7 @@ public class PDFToolTest {
 		String[] prefilled = { "Ann", "Scanner", "Old title", "Bills", "a, b" };
 		for (int i = 0; i < fields.length; i++)
 			assertEquals(prefilled[i], ((EditText) tool.findViewById(fields[i])).getText().toString());
+		assertLabelled(tool, fields);
 
 		((EditText) tool.findViewById(R.id.toolsMetadataTitleEditText)).setText("My title");
 		((EditText) tool.findViewById(R.id.toolsMetadataKeywordsEditText)).setText("c");

@@ -1,5 +1,6 @@
 package com.meldanix.pdfbuilder.tools;
 
+import static com.meldanix.pdfbuilder.TestSupport.assertLabelled;
 import static com.meldanix.pdfbuilder.TestSupport.choose;
 import static com.meldanix.pdfbuilder.TestSupport.clickItem;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
@@ -180,6 +181,8 @@ public class PageToolsTest {
 	public void pageNumberStampsTheNumbersFromTheStartPage() throws Exception {
 		PageNumber tool = startTool(3);
 		open(tool, makePdf(new File(dir, "three.pdf"), 3, null, null));
+		assertLabelled(tool, R.id.toolsPageNumberStartPagenumberAtEditText, R.id.toolsPageNumberStartAtEditText,
+				R.id.toolsPageNumberSizeEditText);
 		tool.findViewById(R.id.toolsPageNumberHeaderRadioButton).performClick();
 		tool.findViewById(R.id.toolsPageNumberRightRadioButton).performClick();
 		tool.findViewById(R.id.toolsPageNumberFormat2RadioButton).performClick();
@@ -211,6 +214,7 @@ public class PageToolsTest {
 			open(tool, makePdf(new File(dir, "two.pdf"), 2, null, null));
 			tool.findViewById(R.id.toolsWatermarkImageButton).performClick();
 			pickImage(tool, 102, png);
+			assertLabelled(tool, R.id.toolsWatermarkImageMarginLeftEditText, R.id.toolsWatermarkImageMarginTopEditText);
 			((EditText) tool.findViewById(R.id.toolsWatermarkImageMarginLeftEditText)).setText("50");
 			((EditText) tool.findViewById(R.id.toolsWatermarkImageMarginTopEditText)).setText("60");
 			((SeekBar) tool.findViewById(R.id.toolsWatermarkImageSeekBar)).setProgress(40);
@@ -237,6 +241,8 @@ public class PageToolsTest {
 			open(tool, makePdf(new File(dir, "two.pdf"), 2, null, null));
 			TextView rotation = (TextView) tool.findViewById(R.id.toolsWatermarkTextRotateTextView);
 			assertEquals("0\u00b0", rotation.getText().toString());
+			assertLabelled(tool, R.id.toolsWatermarkTextSizeEditText, R.id.toolsWatermarkTextMarginLeftEditText,
+					R.id.toolsWatermarkTextMarginTopEditText);
 			((EditText) tool.findViewById(R.id.toolsWatermarkTextWTEditText)).setText("DRAFT");
 			((EditText) tool.findViewById(R.id.toolsWatermarkTextMarginLeftEditText)).setText("200");
 			((EditText) tool.findViewById(R.id.toolsWatermarkTextMarginTopEditText)).setText("300");

@@ -1,5 +1,6 @@
 package com.meldanix.pdfbuilder.printer.create;
 
+import static com.meldanix.pdfbuilder.TestSupport.assertLabelled;
 import static com.meldanix.pdfbuilder.TestSupport.choose;
 import static com.meldanix.pdfbuilder.TestSupport.startAndTap;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
@@ -537,6 +538,7 @@ public class CreatePDFTest {
 		CreatePDFSettingActivity setting = Robolectric.buildActivity(CreatePDFSettingActivity.class,
 				request.intent).setup().get();
 		EditText horizontal = (EditText) setting.findViewById(R.id.settingHorizontalEditText);
+		assertLabelled(setting, R.id.settingHorizontalEditText, R.id.settingVerticalEditText);
 		assertEquals("2", horizontal.getText().toString());
 		assertEquals("1", ((EditText) setting.findViewById(R.id.settingVerticalEditText)).getText().toString());
 		assertEquals(setting.getString(R.string.pagesize) + " " + setting.getString(R.string.page_a4),

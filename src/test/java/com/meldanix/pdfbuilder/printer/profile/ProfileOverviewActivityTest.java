@@ -1,5 +1,7 @@
 package com.meldanix.pdfbuilder.printer.profile;
 
+import static com.meldanix.pdfbuilder.TestSupport.labelOf;
+import static com.meldanix.pdfbuilder.TestSupport.assertLabelled;
 import static com.meldanix.pdfbuilder.TestSupport.startAndTap;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
 import static com.meldanix.pdfbuilder.TestSupport.dialog;
@@ -143,12 +145,22 @@ public class ProfileOverviewActivityTest {
 		assertEquals(activity.getString(R.string.yes), text(card, R.id.printerFragmentProfilDetailGridViewTextVieRatio));
 		assertEquals(activity.getString(R.string.no), text(card, R.id.printerFragmentProfilDetailGridViewTextViewBorder));
 		assertEquals("Plain", text(card(1), R.id.printerFragmentProfilDetailGridViewTextViewTitle));
+		int[][] labels = { { R.id.printerFragmentProfilDetailGridViewTextViewVerticalOrientation, R.string.label_vertical_orientation },
+				{ R.id.printerFragmentProfilDetailGridViewTextVieRatio, R.string.label_ratio },
+				{ R.id.printerFragmentProfilDetailGridViewTextViewBorder, R.string.label_border },
+				{ R.id.printerFragmentProfilDetailGridViewTextViewGreyScale, R.string.label_greyscale },
+				{ R.id.printerFragmentProfilDetailGridViewTextViewSmallPageBuildPreview, R.string.label_small_page_build_preview },
+				{ R.id.printerFragmentProfilDetailGridViewTextViewPagePreviewOpen, R.string.label_page_preview_open } };
+		for (int[] label : labels)
+			assertEquals(activity.getString(label[1]), labelOf(card.findViewById(label[0])));
 	}
 
 	@Test
 	public void createStoresWhatIsEntered() throws Exception {
 		open(false);
 		ProfileCreateActivity create = fill("Poster", "2", "3", B5);
+		assertLabelled(create, R.id.profileCreateTitleEditText, R.id.profileCreateHorizontalEditText,
+				R.id.profileCreateVerticalEditText);
 		assertEquals(create.getString(R.string.pagesize) + " " + create.getString(R.string.page_b5),
 				text(create.getWindow().getDecorView(), R.id.profileCreatePageSizeTextView));
 		for (int id : new int[] { R.id.profileCreateRatioCheckBox, R.id.profileCreateBorderCheckBox,
@@ -207,6 +219,8 @@ public class ProfileOverviewActivityTest {
 		menu(0, 0);
 		assertEquals(id, shadowOf(overview.get()).peekNextStartedActivity().getLongExtra("profileID", -1));
 		ProfileEditActivity edit = follow(overview.get());
+		assertLabelled(edit, R.id.profileEditTitleTextEdit, R.id.profileEditHorizontalEditText,
+				R.id.profileEditVerticalEditText);
 		EditText title = (EditText) edit.findViewById(R.id.profileEditTitleTextEdit);
 		EditText horizontal = (EditText) edit.findViewById(R.id.profileEditHorizontalEditText);
 		assertEquals("Poster", title.getText().toString());
