@@ -20,6 +20,7 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 import com.meldanix.pdfbuilder.lite.R;
+import com.meldanix.pdfbuilder.setting.PreferencesActivity;
 import com.meldanix.pdfbuilder.start.StartActivity;
 import com.meldanix.pdfbuilder.start.StartFragment;
 import com.meldanix.pdfbuilder.tools.PDFTool;
@@ -68,6 +69,13 @@ public class TestSupport {
 		clickItem(((StartFragment) start.getSupportFragmentManager().findFragmentById(R.id.item_list))
 				.getListView(), entry);
 		return start;
+	}
+
+	/** Starts the program and opens Settings from its menu. */
+	public static PreferencesActivity settingsFromTheStartMenu() throws Exception {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		clickMenu(start, R.id.main_generalSettings);
+		return follow(start);
 	}
 
 	/** StartActivity -> tools entry -> the overview's grid position -> the tool. */

@@ -1,7 +1,7 @@
 package com.meldanix.pdfbuilder.help;
 
 import static com.meldanix.pdfbuilder.TestSupport.follow;
-import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
+import static com.meldanix.pdfbuilder.TestSupport.settingsFromTheStartMenu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,9 +66,7 @@ public class HelpTourTest {
 
 	@Test
 	public void settingsHelpOpensTheEnglishHelpPage() throws Exception {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		clickMenu(start, R.id.main_generalSettings);
-		PreferencesActivity settings = follow(start);
+		PreferencesActivity settings = settingsFromTheStartMenu();
 		settings.findPreference("help").performClick(settings.getPreferenceScreen());
 		HelpActivity page = follow(settings);
 		assertEquals("file:///android_asset/help/help.html",

@@ -2,8 +2,8 @@ package com.meldanix.pdfbuilder.setting;
 
 import static com.meldanix.pdfbuilder.TestSupport.clickItem;
 import static com.meldanix.pdfbuilder.TestSupport.startAndTap;
-import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
 import static com.meldanix.pdfbuilder.TestSupport.follow;
+import static com.meldanix.pdfbuilder.TestSupport.settingsFromTheStartMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,12 +106,6 @@ public class PreferencesActivityTest {
 		Robolectric.buildActivity(StartActivity.class).setup();
 		assertEquals(PreferencesActivity.litePdfPagesSmall, PreferencesActivity.litePdfPages);
 		assertFalse(PreferencesActivity.adMob);
-	}
-
-	private static PreferencesActivity settingsFromTheStartMenu() throws Exception {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		clickMenu(start, R.id.main_generalSettings);
-		return follow(start);
 	}
 
 	private static void click(PreferencesActivity settings, String key) {
