@@ -68,9 +68,12 @@ public class ExtractPageParts extends PDFTool {
 			public void onClick(View arg0) {
 				// extractPartsNumber and adp are only set in afterOpenPdf, so this button needs a
 				// PDF opened first.
-				int[] extractPages = { 1, extractPartsNumber };
-				extractPartsNumberList.add(extractPages);
-				adp.notifyDataSetChanged();
+				if (pdfList.size() > 0) {
+					int[] extractPages = { 1, extractPartsNumber };
+					extractPartsNumberList.add(extractPages);
+					adp.notifyDataSetChanged();
+				} else
+					Alert.alert(activity, getString(R.string.pls_open_pdf));
 			}
 		});
 	}

@@ -10,6 +10,7 @@ import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.PdfCopy;
 import com.lowagie.text.pdf.PdfImportedPage;
 import com.lowagie.text.pdf.PdfReader;
+import com.meldanix.pdfbuilder.Alert;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
 import com.meldanix.pdfbuilder.tools.adapter.ToolsSplitAdapter;
@@ -58,9 +59,12 @@ public class Split extends PDFTool {
 			
 			@Override
 			public void onClick(View v) {
-				// A new split point starts at 0, which means splitting after page 1.
-				splitNumberList.add(0);
-				adp.notifyDataSetChanged();
+				if (pdfList.size() > 0) {
+					// A new split point starts at 0, which means splitting after page 1.
+					splitNumberList.add(0);
+					adp.notifyDataSetChanged();
+				} else
+					Alert.alert(activity, getString(R.string.pls_open_pdf));
 			}
 		});
 	}

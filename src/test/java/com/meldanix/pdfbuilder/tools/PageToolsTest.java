@@ -5,6 +5,7 @@ import static com.meldanix.pdfbuilder.TestSupport.choose;
 import static com.meldanix.pdfbuilder.TestSupport.clickItem;
 import static com.meldanix.pdfbuilder.TestSupport.clickMenu;
 import static com.meldanix.pdfbuilder.TestSupport.dialog;
+import static com.meldanix.pdfbuilder.TestSupport.dialogMessage;
 import static com.meldanix.pdfbuilder.TestSupport.makePdf;
 import static com.meldanix.pdfbuilder.TestSupport.pressOk;
 import static com.meldanix.pdfbuilder.TestSupport.saveTool;
@@ -92,9 +93,11 @@ public class PageToolsTest {
 	@Test
 	public void splitWritesTwoFilesPerSplitPoint() throws Exception {
 		Split split = startTool(1);
+		View add = split.findViewById(R.id.toolsSplitAddExtractorButton);
+		add.performClick(); // before a PDF is open
+		assertEquals(split.getString(R.string.pls_open_pdf), dialogMessage());
 		open(split, makePdf(new File(dir, "five.pdf"), 5, null, null));
 		ListView list = (ListView) split.findViewById(R.id.toolsSplitListView);
-		View add = split.findViewById(R.id.toolsSplitAddExtractorButton);
 		add.performClick();
 		add.performClick();
 		row(list, 2).findViewById(R.id.toolsSplitListRemoveImageButton).performClick();
@@ -118,9 +121,11 @@ public class PageToolsTest {
 	@Test
 	public void extractPagePartsWritesEachRangeOrOneMergedFile() throws Exception {
 		ExtractPageParts extract = startTool(2);
+		View add = extract.findViewById(R.id.toolsExtractPartsAddExtractorButton);
+		add.performClick(); // before a PDF is open: no range
+		assertEquals(extract.getString(R.string.pls_open_pdf), dialogMessage());
 		open(extract, makePdf(new File(dir, "five.pdf"), 5, null, null));
 		ListView list = (ListView) extract.findViewById(R.id.toolsExtractPartsListView);
-		View add = extract.findViewById(R.id.toolsExtractPartsAddExtractorButton);
 		add.performClick();
 		add.performClick();
 		row(list, 2).findViewById(R.id.toolsExtractPartsListRemoveImageButton).performClick();
