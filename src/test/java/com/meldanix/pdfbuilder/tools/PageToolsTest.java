@@ -107,9 +107,9 @@ public class PageToolsTest {
 		SeekBar bar = (SeekBar) row(list, 0).findViewById(R.id.toolsSplitListSeekBar);
 		bar.setProgress(1);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		row(list, 1).findViewById(R.id.toolsSplitListButton).performClick();
-		((EditText) dialog().findViewById(R.id.toolsNumberEditText)).setText("4");
-		pressOk();
+		typeNumber(row(list, 1), R.id.toolsSplitListButton, "99999999999"); // past the int range: the last page
+		assertEquals(" 5/5", ((TextView) row(list, 1).findViewById(R.id.toolsSplitListButton)).getText().toString());
+		typeNumber(row(list, 1), R.id.toolsSplitListButton, "4");
 
 		assertTrue(saveTool(split, "s").startsWith(split.getString(R.string.tools_ok)));
 		assertEquals(Arrays.asList("Page 1", "Page 2"), pages("s_1_1"));
@@ -131,6 +131,8 @@ public class PageToolsTest {
 		row(list, 2).findViewById(R.id.toolsExtractPartsListRemoveImageButton).performClick();
 		assertEquals(2, list.getAdapter().getCount());
 		typeNumber(row(list, 0), R.id.toolsExtractPartsListFromButton, "2");
+		typeNumber(row(list, 0), R.id.toolsExtractPartsListToButton, "99999999999"); // past the int range: the last page
+		assertEquals("5/5", ((TextView) row(list, 0).findViewById(R.id.toolsExtractPartsListToButton)).getText().toString());
 		typeNumber(row(list, 0), R.id.toolsExtractPartsListToButton, "3");
 		typeNumber(row(list, 1), R.id.toolsExtractPartsListFromButton, "4");
 

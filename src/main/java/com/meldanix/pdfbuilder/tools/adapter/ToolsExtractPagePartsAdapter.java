@@ -202,10 +202,15 @@ public class ToolsExtractPagePartsAdapter extends ArrayAdapter<int[]> {
 						if(numberET.getText().toString().length() > 0) {
 							number = numberET.getText().toString();
 						}
-						if(Integer.parseInt(number) < 1) {
-							number = "1";
-						} else if(Integer.parseInt(number) > numberPages) {
-							number = numberPages+"";
+						try {
+							if(Integer.parseInt(number) < 1) {
+								number = "1";
+							} else if(Integer.parseInt(number) > numberPages) {
+								number = numberPages+"";
+							}
+						} catch(NumberFormatException e) {
+							// Digits past the int range are above the last page; a lone sign counts as empty.
+							number = number.matches("\\d+") ? numberPages+"" : "1";
 						}
 						int[] newNumberTo = new int[2];
 						newNumberTo[0] = Integer.parseInt(number);
@@ -251,10 +256,15 @@ public class ToolsExtractPagePartsAdapter extends ArrayAdapter<int[]> {
 						if(numberET.getText().toString().length() > 0) {
 							number = numberET.getText().toString();
 						}
-						if(Integer.parseInt(number) < 1) {
-							number = "1";
-						} else if(Integer.parseInt(number) > numberPages) {
-							number = numberPages+"";
+						try {
+							if(Integer.parseInt(number) < 1) {
+								number = "1";
+							} else if(Integer.parseInt(number) > numberPages) {
+								number = numberPages+"";
+							}
+						} catch(NumberFormatException e) {
+							// Digits past the int range are above the last page; a lone sign counts as empty.
+							number = number.matches("\\d+") ? numberPages+"" : "1";
 						}
 						int[] newNumberFrom = new int[2];
 						newNumberFrom[0] = extractPartsList.get(viewHolder.ownPos)[0];
@@ -399,10 +409,15 @@ public class ToolsExtractPagePartsAdapter extends ArrayAdapter<int[]> {
 						if(numberET.getText().toString().length() > 0) {
 							number = numberET.getText().toString();
 						}
-						if(Integer.parseInt(number) < 1) {
-							number = "1";
-						} else if(Integer.parseInt(number) > numberPages) {
-							number = numberPages+"";
+						try {
+							if(Integer.parseInt(number) < 1) {
+								number = "1";
+							} else if(Integer.parseInt(number) > numberPages) {
+								number = numberPages+"";
+							}
+						} catch(NumberFormatException e) {
+							// Digits past the int range are above the last page; a lone sign counts as empty.
+							number = number.matches("\\d+") ? numberPages+"" : "1";
 						}
 						int[] newNumberTo = new int[2];
 						newNumberTo[0] = Integer.parseInt(number);
@@ -444,10 +459,15 @@ public class ToolsExtractPagePartsAdapter extends ArrayAdapter<int[]> {
 						if(numberET.getText().toString().length() > 0) {
 							number = numberET.getText().toString();
 						}
-						if(Integer.parseInt(number) < 1) {
-							number = "1";
-						} else if(Integer.parseInt(number) > numberPages) {
-							number = numberPages+"";
+						try {
+							if(Integer.parseInt(number) < 1) {
+								number = "1";
+							} else if(Integer.parseInt(number) > numberPages) {
+								number = numberPages+"";
+							}
+						} catch(NumberFormatException e) {
+							// Digits past the int range are above the last page; a lone sign counts as empty.
+							number = number.matches("\\d+") ? numberPages+"" : "1";
 						}
 						int[] newNumberFrom = new int[2];
 						newNumberFrom[0] = extractPartsList.get(viewHolder.ownPos)[0];

@@ -124,10 +124,15 @@ public class ToolsSplitAdapter extends ArrayAdapter<Integer> {
 								if (numberET.getText().toString().length() > 0) {
 									number = numberET.getText().toString();
 								}
-								if (Integer.parseInt(number) < 2) {
-									number = "2";
-								} else if (Integer.parseInt(number) > numberPages) {
-									number = numberPages + "";
+								try {
+									if (Integer.parseInt(number) < 2) {
+										number = "2";
+									} else if (Integer.parseInt(number) > numberPages) {
+										number = numberPages + "";
+									}
+								} catch (NumberFormatException e) {
+									// Digits past the int range are above the last page; a lone sign counts as empty.
+									number = number.matches("\\d+") ? numberPages + "" : "2";
 								}
 								splitList.set(position, Integer.parseInt(number) - 2);
 								viewHolder.splitPageButton.setText(" " + number + "/" + numberPages);
@@ -198,10 +203,15 @@ public class ToolsSplitAdapter extends ArrayAdapter<Integer> {
 								if (numberET.getText().toString().length() > 0) {
 									number = numberET.getText().toString();
 								}
-								if (Integer.parseInt(number) < 2) {
-									number = "2";
-								} else if (Integer.parseInt(number) > numberPages) {
-									number = numberPages + "";
+								try {
+									if (Integer.parseInt(number) < 2) {
+										number = "2";
+									} else if (Integer.parseInt(number) > numberPages) {
+										number = numberPages + "";
+									}
+								} catch (NumberFormatException e) {
+									// Digits past the int range are above the last page; a lone sign counts as empty.
+									number = number.matches("\\d+") ? numberPages + "" : "2";
 								}
 								splitList.set(position, Integer.parseInt(number) - 2);
 								viewHolder.splitPageButton.setText(" " + number + "/" + numberPages);
