@@ -299,6 +299,8 @@ public class PageNumber extends PDFTool{
 				
 				PreferencesActivity.appendLog(stacktrace + "\n \n");
 				e.printStackTrace();
+				
+				returnS[1] = getString(R.string.tools_cant_create_pdf_problem);
 			} catch (IOException e) 	{
 				final Writer result = new StringWriter();
 				final PrintWriter printWriter = new PrintWriter(result);
@@ -307,6 +309,15 @@ public class PageNumber extends PDFTool{
 				
 				PreferencesActivity.appendLog(stacktrace + "\n \n");
 				e.printStackTrace();
+				
+				if(finalFileName!=null){
+					File file = new File(PreferencesActivity.toolsPath+finalFileName+".pdf");
+					if(file.exists() && file.isFile()){
+						file.delete();
+					}
+				}
+				
+				returnS[1] = getString(R.string.tools_problem_pdf_selected);
 			} catch (NullPointerException e) 	{
 				final Writer result = new StringWriter();
 				final PrintWriter printWriter = new PrintWriter(result);

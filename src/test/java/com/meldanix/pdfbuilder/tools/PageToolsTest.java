@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,7 +188,8 @@ public class PageToolsTest {
 	@Test
 	public void pageNumberStampsTheNumbersFromTheStartPage() throws Exception {
 		PageNumber tool = startTool(3);
-		open(tool, makePdf(new File(dir, "three.pdf"), 3, null, null));
+		File three = makePdf(new File(dir, "three.pdf"), 3, null, null);
+		open(tool, three);
 		assertLabelled(tool, R.id.toolsPageNumberStartPagenumberAtEditText, R.id.toolsPageNumberStartAtEditText,
 				R.id.toolsPageNumberSizeEditText);
 		tool.findViewById(R.id.toolsPageNumberHeaderRadioButton).performClick();
@@ -211,6 +213,11 @@ public class PageToolsTest {
 		tool.findViewById(R.id.toolsPageNumberFormat1RadioButton).performClick();
 		assertTrue(saveTool(tool, "plain").startsWith(tool.getString(R.string.tools_ok)));
 		assertEquals(Arrays.asList("Page 1", "Page 2 5", "Page 3 6"), pages("plain"));
+
+		// no such folder; then the source emptied since it was opened
+		assertEquals(tool.getString(R.string.tools_cant_create_pdf_problem), saveTool(tool, "no/such"));
+		new FileOutputStream(three).close();
+		assertEquals(tool.getString(R.string.tools_problem_pdf_selected), saveTool(tool, "broken"));
 	}
 
 	@Test
