@@ -280,7 +280,8 @@ public class ExtractPageParts extends PDFTool {
 		} else {
 			extractPartsNumber = getPageNumbers(pdfList.get(0).getFile().getAbsolutePath(), null);
 		}
-		// The first range covers the whole document.
+		// The ranges of a PDF opened before are dropped; the first range covers the whole document.
+		extractPartsNumberList.clear();
 		int[] extractPages = { 1, extractPartsNumber };
 		extractPartsNumberList.add(extractPages);
 		// The adapter is given the same list object that savePdf reads its ranges from.

@@ -145,6 +145,9 @@ public class PageToolsTest {
 		assertEquals(Arrays.asList("Page 2", "Page 3", "Page 4", "Page 5"), pages("all"));
 		assertFalse(new File(PreferencesActivity.toolsPath + "all1.pdf").exists());
 		assertFalse(new File(PreferencesActivity.toolsPath + "all_2.pdf").exists());
+
+		open(extract, makePdf(new File(dir, "two.pdf"), 2, null, null)); // another PDF: only its own range
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
