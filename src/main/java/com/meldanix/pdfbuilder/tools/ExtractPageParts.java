@@ -223,6 +223,13 @@ public class ExtractPageParts extends PDFTool {
 				PreferencesActivity.appendLog(exception + "\n \n");
 
 				e.printStackTrace();
+				for (int i = 0; i < fileNames.size(); i++) {
+					File f = new File(PreferencesActivity.toolsPath + fileNames.get(i));
+					if (f.exists() && f.isFile()) {
+						f.delete();
+					}
+				}
+				returnS[1] = getString(R.string.tools_cant_create_pdf_problem);
 			} catch (IOException e) {
 
 				Writer result = new StringWriter();
@@ -232,6 +239,13 @@ public class ExtractPageParts extends PDFTool {
 				PreferencesActivity.appendLog(exception + "\n \n");
 
 				e.printStackTrace();
+				for (int i = 0; i < fileNames.size(); i++) {
+					File f = new File(PreferencesActivity.toolsPath + fileNames.get(i));
+					if (f.exists() && f.isFile()) {
+						f.delete();
+					}
+				}
+				returnS[1] = getString(R.string.tools_problem_pdf_selected);
 			} catch (NullPointerException e) {
 
 				Writer result = new StringWriter();

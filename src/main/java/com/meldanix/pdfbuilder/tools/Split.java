@@ -173,6 +173,16 @@ public class Split extends PDFTool {
 				String exception = writer.toString();
 				PreferencesActivity.appendLog(exception + "\n \n");
 				e.printStackTrace();
+				
+				for (int i=0;i<fileNames.size();i++) {
+					File file = new File(PreferencesActivity.toolsPath + 
+							fileNames.get(i));
+					if (file.exists() && file.isFile()) {
+						file.delete();
+					}
+				}
+				
+				returnS[1] = getString(R.string.tools_cant_create_pdf_problem);
 			} catch (IOException e) {
 				Writer writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
@@ -180,6 +190,16 @@ public class Split extends PDFTool {
 				String exception = writer.toString();
 				PreferencesActivity.appendLog(exception + "\n \n");
 				e.printStackTrace();
+				
+				for (int i=0;i<fileNames.size();i++) {
+					File file = new File(PreferencesActivity.toolsPath + 
+							fileNames.get(i));
+					if (file.exists() && file.isFile()) {
+						file.delete();
+					}
+				}
+				
+				returnS[1] = getString(R.string.tools_problem_pdf_selected);
 			} catch (NullPointerException e) {
 				Writer writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);

@@ -271,6 +271,7 @@ public class WatermarkImage extends PDFTool {
 				}
 
 				fnfe.printStackTrace();
+				info[1] = getString(R.string.tools_cant_create_pdf_problem);
 			} catch (IOException ioe) {
 
 				Writer writer = new StringWriter();
@@ -288,6 +289,7 @@ public class WatermarkImage extends PDFTool {
 				}
 
 				ioe.printStackTrace();
+				info[1] = getString(R.string.tools_problem_pdf_selected);
 			} catch (NullPointerException npe) {
 
 				Writer writer = new StringWriter();

@@ -219,8 +219,7 @@ public class WatermarkText extends PDFTool{
 	 */
 	@Override
 	protected String[] savePdf() {
-		// [0] is "true" or "false" and [1] is the message. On FileNotFoundException or
-		// IOException, [1] stays null.
+		// [0] is "true" or "false" and [1] is the message.
 		String[] returnS = new String[2];
 		returnS[0] = "false";
 		String fileName = null;
@@ -334,6 +333,7 @@ public class WatermarkText extends PDFTool{
 					}
 				}
 				e.printStackTrace();
+				returnS[1] = getString(R.string.tools_cant_create_pdf_problem);
 			} catch (IOException e) {
 				Writer result = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(result);
@@ -349,6 +349,7 @@ public class WatermarkText extends PDFTool{
 					}
 				}
 				e.printStackTrace();
+				returnS[1] = getString(R.string.tools_problem_pdf_selected);
 			} catch (NullPointerException e) {
 				Writer result = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(result);
