@@ -92,6 +92,7 @@ public class ExtractPageParts extends PDFTool {
 		if (pdfList.size() >= 1 && extractPartsNumberList.size() > 0) {
 			PdfReader reader = null;
 			List<String> fileNames = new ArrayList<String>();
+			FileOutputStream outputStream = null;
 			try {
 
 				if (pdfList.get(0).getPassword().length() > 0) {
@@ -138,7 +139,8 @@ public class ExtractPageParts extends PDFTool {
 
 					// Every part takes its document size from page 1 of the source.
 					document = new Document(reader.getPageSizeWithRotation(1));
-					writer = new PdfCopy(document, new FileOutputStream(pdfFilePath));
+					outputStream = new FileOutputStream(pdfFilePath);
+					writer = new PdfCopy(document, outputStream);
 					document.open();
 
 					// Pages from startPage through endPage are copied, both ends included.
@@ -177,8 +179,8 @@ public class ExtractPageParts extends PDFTool {
 						fileName = filenameSaveET.getText().toString();
 					}
 
-					PdfCopyFields copy = new PdfCopyFields(new FileOutputStream(PreferencesActivity.toolsPath
-							+ fileName + ".pdf"));
+					outputStream = new FileOutputStream(PreferencesActivity.toolsPath + fileName + ".pdf");
+					PdfCopyFields copy = new PdfCopyFields(outputStream);
 
 					for (int i = 0; i < fileNamesPath.size(); i++) {
 						// reader is reused for each part file; the source reader was already
@@ -278,6 +280,13 @@ public class ExtractPageParts extends PDFTool {
 					}
 				}
 				returnS[1] = getString(R.string.tools_unknown_problem);
+			} finally {
+				// Releases the output stream on the error paths too; a second close is harmless.
+				try {
+					if (outputStream != null)
+						outputStream.close();
+				} catch (IOException e) {
+				}
 			}
 
 		} else {

@@ -156,6 +156,7 @@ public class PageNumber extends PDFTool{
 		//Verifys if file is open
 		if(pdfList.size()>=1){
 			String finalFileName = null;
+			FileOutputStream outputStream = null;
 			try{
 				//Open the pdf file
 				PdfReader pdfReader;
@@ -184,7 +185,8 @@ public class PageNumber extends PDFTool{
 				}
 				
 				//Create the destination pdf file
-				PdfStamper stamper = new PdfStamper(pdfReader, new FileOutputStream(PreferencesActivity.toolsPath+finalFileName+".pdf"));
+				outputStream = new FileOutputStream(PreferencesActivity.toolsPath+finalFileName+".pdf");
+				PdfStamper stamper = new PdfStamper(pdfReader, outputStream);
 				
 				//verify is the file if encrypted
 				if(pdfList.get(0).getPassword().length()>0 && PreferencesActivity.encrypt){
@@ -367,6 +369,13 @@ public class PageNumber extends PDFTool{
 				}
 				
 				returnS[1] = getString(R.string.tools_pagenumber_problem);
+			} finally {
+				// Releases the output stream on the error paths too; a second close is harmless.
+				try {
+					if(outputStream != null)
+						outputStream.close();
+				} catch (IOException e) {
+				}
 			}
 		} else {
 			//Set the final message

@@ -81,6 +81,7 @@ public class Split extends PDFTool {
 		if (pdfList.size() >= 1) {
 
 			List<String> fileNames = new ArrayList<String>();
+			FileOutputStream outputStream = null;
 			
 			try {
 				
@@ -132,7 +133,8 @@ public class Split extends PDFTool {
 						
 						// Every part uses the size and rotation of page 1.
 						Document document = new Document(reader.getPageSizeWithRotation(1));
-						PdfCopy writer = new PdfCopy(document, new FileOutputStream(outFile));
+						outputStream = new FileOutputStream(outFile);
+						PdfCopy writer = new PdfCopy(document, outputStream);
 						
 						document.open();
 						
@@ -248,6 +250,13 @@ public class Split extends PDFTool {
 				}
 				
 				returnS[1] = getString(R.string.tools_unknown_problem);
+			} finally {
+				// Releases the output stream on the error paths too; a second close is harmless.
+				try {
+					if (outputStream != null)
+						outputStream.close();
+				} catch (IOException e) {
+				}
 			}
 		} else {
 			returnS[1] = getString(R.string.tools_select_file);

@@ -148,6 +148,7 @@ public class WatermarkImage extends PDFTool {
 		info[0] = "false";
 		if (pdfList.size() >= 1) {
 			String nameFile = null;
+			FileOutputStream outputStream = null;
 			try {
 
 				PdfReader pdfReader = null;
@@ -198,9 +199,9 @@ public class WatermarkImage extends PDFTool {
 					}
 				}
 
-				PdfStamper pdfStamper = new PdfStamper(pdfReader,
-						new FileOutputStream(PreferencesActivity.toolsPath
-								+ nameFile + ".pdf"));
+				outputStream = new FileOutputStream(PreferencesActivity.toolsPath
+						+ nameFile + ".pdf");
+				PdfStamper pdfStamper = new PdfStamper(pdfReader, outputStream);
 				// Encryption is reapplied only when the source had a password and the preference
 				// is on; otherwise the output is written unencrypted. The original user password
 				// and permissions are kept, and the entered password becomes the owner password.
@@ -359,6 +360,13 @@ public class WatermarkImage extends PDFTool {
 
 				Alert.alert(this,
 						getString(R.string.tools_watermark_image_out_of_memory));
+			} finally {
+				// Releases the output stream on the error paths too; a second close is harmless.
+				try {
+					if (outputStream != null)
+						outputStream.close();
+				} catch (IOException e) {
+				}
 			}
 		} else {
 			info[1] = getString(R.string.tools_select_file);

@@ -223,6 +223,7 @@ public class WatermarkText extends PDFTool{
 		String[] returnS = new String[2];
 		returnS[0] = "false";
 		String fileName = null;
+		FileOutputStream outputStream = null;
 		// Only the first selected PDF is used; onePdfFile limits the selection to one.
 		if(pdfList.size()>=1){
 			try {
@@ -249,7 +250,8 @@ public class WatermarkText extends PDFTool{
 					}
 				}
 				//Open the pdf to write on it
-				PdfStamper stamp = new PdfStamper(reader, new FileOutputStream(PreferencesActivity.toolsPath + fileName + ".pdf"));
+				outputStream = new FileOutputStream(PreferencesActivity.toolsPath + fileName + ".pdf");
+				PdfStamper stamp = new PdfStamper(reader, outputStream);
 				
 				//Encrypt if file are encrypted before!!
 				if(pdfList.get(0).getPassword().length()>0 && PreferencesActivity.encrypt){
@@ -396,6 +398,13 @@ public class WatermarkText extends PDFTool{
 					}
 				}
 				returnS[1] = getString(R.string.tools_watermark_text_problem);
+			} finally {
+				// Releases the output stream on the error paths too; a second close is harmless.
+				try {
+					if(outputStream != null)
+						outputStream.close();
+				} catch (IOException e) {
+				}
 			}
 		}else{
 			returnS[1] = getString(R.string.tools_select_file);
