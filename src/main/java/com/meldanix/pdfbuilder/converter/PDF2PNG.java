@@ -517,7 +517,12 @@ public class PDF2PNG extends SherlockActivity {
 	            	renderPagesIntent.putExtra("destination", writepathImg);
 	            	// The convert request code (10) differs from the file chooser code (1), so
 	            	// onActivityResult can tell the two results apart.
-	            	startActivityForResult(renderPagesIntent, requestCodeConvert);
+	            	try{
+	            		startActivityForResult(renderPagesIntent, requestCodeConvert);
+	            	}
+	            	catch(ActivityNotFoundException e){
+	            		Alert.alert(activity, getString(R.string.no_pdfprint));
+	            	}
 	            }
 	        })
 	         .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {

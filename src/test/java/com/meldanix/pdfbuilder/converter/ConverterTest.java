@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -94,13 +95,22 @@ public class ConverterTest {
 	}
 
 	@Test
-	public void convertNeedsAFolderNameAndAFile() throws Exception {
+	public void convertNeedsAFolderNameAFileAndTheCompanionApp() throws Exception {
 		PDF2PNG pdf2png = pdf2png();
 		clickMenu(pdf2png, R.id.converter_menu_convert);
 		assertEquals(pdf2png.getString(R.string.converter_pdf_2_png_folder_no_name), dialogMessage());
 		((EditText) pdf2png.findViewById(R.id.converterPDFtoPNGEditText)).setText("pictures");
 		clickMenu(pdf2png, R.id.converter_menu_convert);
 		assertEquals(pdf2png.getString(R.string.converter_choose_file), dialogMessage());
+
+		// the companion app is removed while the converter is open
+		clickMenu(pdf2png, R.id.converter_menu_openfile);
+		choose(pdf2png, makePdf(new File(dir, "doc.pdf"), 1, null, null));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.meldanix.printpdf");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		clickMenu(pdf2png, R.id.converter_menu_convert);
+		pressOk();
+		assertEquals(pdf2png.getString(R.string.no_pdfprint), dialogMessage());
 	}
 
 	@Test
