@@ -301,8 +301,9 @@ public class FileManagerActivity extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		// At the root, back closes the picker. Anywhere else it goes up one level.
-		if (currentPath.getParentFile() == null) {
+		// At the root, or when no folder could be listed yet, back closes the picker. Anywhere
+		// else it goes up one level.
+		if (currentPath == null || currentPath.getParentFile() == null) {
 			finish();
 		} else {
 			updateBrowser(currentPath.getParent());
@@ -312,7 +313,7 @@ public class FileManagerActivity extends SherlockActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			if (currentPath.getParentFile() == null) {
+			if (currentPath == null || currentPath.getParentFile() == null) {
 				finish();
 			} else {
 				updateBrowser(currentPath.getParent());
@@ -320,8 +321,11 @@ public class FileManagerActivity extends SherlockActivity {
 		}
 		if (item.getItemId() == R.id.filemanager_menu_use_folder) {
 			Intent i = getIntent();
-			i.putExtra("DIRPATH", currentPath.getAbsolutePath());
-			setResult(RESULT_OK, i);
+			// With no folder listed yet the picker closes without a result.
+			if (currentPath != null) {
+				i.putExtra("DIRPATH", currentPath.getAbsolutePath());
+				setResult(RESULT_OK, i);
+			}
 			finish();
 
 		} else if (item.getItemId() == R.id.filemanager_menu_generalSettings) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -94,6 +95,16 @@ public class FileManagerActivityTest {
 		sub.delete();
 		clickMenu(activity, 102);
 		assertEquals(activity.getString(R.string.cant_open_dir), dialogMessage());
+	}
+
+	@Test
+	public void whenTheStorageCannotBeListedHomeAndBackCloseThePicker() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(new File(docs, "unmounted").toPath());
+		FileManagerActivity activity = open(true, "*");
+		assertEquals(activity.getString(R.string.cant_open_dir), dialogMessage());
+		clickMenu(activity, android.R.id.home);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
