@@ -42,6 +42,7 @@ public class PDF2PNG extends SherlockActivity {
 	protected MenuItem openFileMenu = null;
 	private MenuItem itemPDFView = null;
 	private PdfReader reader;
+	private boolean intentPdfChecked = false;
 	
 	
 	
@@ -66,6 +67,8 @@ public class PDF2PNG extends SherlockActivity {
 		noContentLinearLayout = 
 			(LinearLayout)findViewById(R.id.converterNoContentLinearLayout);
 		noContentLinearLayout.setVisibility(View.VISIBLE);
+		// A PDF sent with the intent is opened on a fresh start only, not on a restored one.
+		intentPdfChecked = (savedInstanceState != null);
 	}
 	
 	
@@ -113,8 +116,12 @@ public class PDF2PNG extends SherlockActivity {
 			itemPDFView.setEnabled(true);
 		}
 		
-		// Search if PDF was sent from another activity
-		addPdfFromIntent();
+		// Search if PDF was sent from another activity, once: later menu preparations keep the
+		// file the user has chosen since.
+		if(intentPdfChecked == false){
+			intentPdfChecked = true;
+			addPdfFromIntent();
+		}
 		
 		return true;
 	}

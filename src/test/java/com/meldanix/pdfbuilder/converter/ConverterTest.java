@@ -12,6 +12,8 @@ import static com.meldanix.pdfbuilder.TestSupport.pressOk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -23,10 +25,12 @@ import com.meldanix.pdfbuilder.RendererHost;
 import com.meldanix.pdfbuilder.TestSupport;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
+import com.meldanix.pdfbuilder.start.StartFilterActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -92,6 +96,25 @@ public class ConverterTest {
 			// A4 as iText makes it: 595 x 842 points
 			assertEquals(595.0 / 842, (double) image.getWidth() / image.getHeight(), 0.01);
 		}
+	}
+
+	@Test
+	public void aPdfSentWithTheIntentDoesNotReplaceTheChosenOneLater() throws Exception {
+		RendererHost.install(2);
+		File sent = makePdf(new File(dir, "sent.pdf"), 1, null, null);
+		StartFilterActivity filter = Robolectric.buildActivity(StartFilterActivity.class,
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(sent), "application/pdf")).setup().get();
+		shadowOf(dialog()).clickOnItem(2);
+		shadowOf(dialog()).clickOnItem(0);
+		PDF2PNG pdf2png = follow(filter);
+		clickMenu(pdf2png, R.id.converter_menu_openfile);
+		File chosen = makePdf(new File(dir, "chosen.pdf"), 1, null, null);
+		choose(pdf2png, chosen);
+		pdf2png.supportInvalidateOptionsMenu();
+		((EditText) pdf2png.findViewById(R.id.converterPDFtoPNGEditText)).setText("pictures");
+		clickMenu(pdf2png, R.id.converter_menu_convert);
+		pressOk();
+		assertEquals(Uri.fromFile(chosen), shadowOf(pdf2png).getNextStartedActivityForResult().intent.getData());
 	}
 
 	@Test
