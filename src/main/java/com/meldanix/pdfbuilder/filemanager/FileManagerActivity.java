@@ -192,6 +192,12 @@ public class FileManagerActivity extends SherlockActivity {
 						} else {
 							addAll.setEnabled(false);
 							selectedFiles.clear();
+							// The listed items drop their marks with the list.
+							if (adp != null) {
+								for (int i = 0; i < adp.getCount(); i++)
+									adp.getItem(i).setSelected(false);
+								adp.notifyDataSetChanged();
+							}
 						}
 					}
 				});

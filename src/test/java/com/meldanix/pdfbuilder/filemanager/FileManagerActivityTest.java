@@ -118,7 +118,12 @@ public class FileManagerActivityTest {
 		tap(grid, positionOf(grid, docs));
 		assertFalse(select.isEnabled());
 
-		((CheckBox) activity.findViewById(R.id.fileManagerActivityCheckBoxMultiSelect)).setChecked(true);
+		CheckBox multiSelect = (CheckBox) activity.findViewById(R.id.fileManagerActivityCheckBoxMultiSelect);
+		// a tick dropped by un-ticking multi-select does not come back with it
+		multiSelect.setChecked(true);
+		tap(grid, 0);
+		multiSelect.setChecked(false);
+		multiSelect.setChecked(true);
 		for (int position : new int[] { 0, 1, 2, 1 })
 			tap(grid, position);
 		assertFalse(activity.isFinishing());
