@@ -1,6 +1,7 @@
 package com.meldanix.pdfbuilder.converter;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -218,7 +219,11 @@ public class ConverterOverviewFragment extends SherlockFragment {
                                     intent.setData(Uri.parse("market://details?id=com.meldanix.printpdf"));
                                 else if(PreferencesActivity.amazon)
                                     intent.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.meldanix.printpdf"));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Alert.alert(rootView.getContext(), getString(R.string.no_pdfprint));
+                                }
                             }
                         })
                 .setNegativeButton(getString(R.string.cancel),

@@ -218,7 +218,12 @@ public class PDF2PNG extends SherlockActivity {
 				marketApp.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.meldanix.pdfprint"));
 			}
 			
-			startActivity(marketApp);
+			try{
+				startActivity(marketApp);
+			}
+			catch(ActivityNotFoundException e){
+				Alert.alert(activity, getString(R.string.no_pdfprint));
+			}
 			itemSelected = super.onOptionsItemSelected(item);
 		}
 		

@@ -376,7 +376,11 @@ public class FileManagerActivity extends SherlockActivity {
 			else if (PreferencesActivity.amazon)
 				intent.setData(Uri
 						.parse("http://www.amazon.com/gp/mas/dl/android?p=com.meldanix.pdfprint"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Alert.alert(activity, getString(R.string.no_pdfprint));
+			}
 		} else if (pathMenu != null) {
 			File mPath = currentPath;
 			int i = 0;
