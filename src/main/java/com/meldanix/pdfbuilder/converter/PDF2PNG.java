@@ -42,6 +42,7 @@ public class PDF2PNG extends SherlockActivity {
 	protected MenuItem openFileMenu = null;
 	private MenuItem itemPDFView = null;
 	private PdfReader reader;
+	private boolean intentPdfChecked = false;
 	
 	
 	
@@ -66,6 +67,8 @@ public class PDF2PNG extends SherlockActivity {
 		noContentLinearLayout = 
 			(LinearLayout)findViewById(R.id.converterNoContentLinearLayout);
 		noContentLinearLayout.setVisibility(View.VISIBLE);
+		// A PDF sent with the intent is opened on a fresh start only, not on a restored one.
+		intentPdfChecked = (savedInstanceState != null);
 	}
 	
 	
@@ -113,8 +116,12 @@ public class PDF2PNG extends SherlockActivity {
 			itemPDFView.setEnabled(true);
 		}
 		
-		// Search if PDF was sent from another activity
-		addPdfFromIntent();
+		// Search if PDF was sent from another activity, once: later menu preparations keep the
+		// file the user has chosen since.
+		if(intentPdfChecked == false){
+			intentPdfChecked = true;
+			addPdfFromIntent();
+		}
 		
 		return true;
 	}
@@ -211,7 +218,12 @@ public class PDF2PNG extends SherlockActivity {
 				marketApp.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.meldanix.pdfprint"));
 			}
 			
-			startActivity(marketApp);
+			try{
+				startActivity(marketApp);
+			}
+			catch(ActivityNotFoundException e){
+				Alert.alert(activity, getString(R.string.no_pdfprint));
+			}
 			itemSelected = super.onOptionsItemSelected(item);
 		}
 		
@@ -517,7 +529,12 @@ public class PDF2PNG extends SherlockActivity {
 	            	renderPagesIntent.putExtra("destination", writepathImg);
 	            	// The convert request code (10) differs from the file chooser code (1), so
 	            	// onActivityResult can tell the two results apart.
-	            	startActivityForResult(renderPagesIntent, requestCodeConvert);
+	            	try{
+	            		startActivityForResult(renderPagesIntent, requestCodeConvert);
+	            	}
+	            	catch(ActivityNotFoundException e){
+	            		Alert.alert(activity, getString(R.string.no_pdfprint));
+	            	}
 	            }
 	        })
 	         .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {

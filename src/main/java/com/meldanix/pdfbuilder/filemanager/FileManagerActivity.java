@@ -192,6 +192,12 @@ public class FileManagerActivity extends SherlockActivity {
 						} else {
 							addAll.setEnabled(false);
 							selectedFiles.clear();
+							// The listed items drop their marks with the list.
+							if (adp != null) {
+								for (int i = 0; i < adp.getCount(); i++)
+									adp.getItem(i).setSelected(false);
+								adp.notifyDataSetChanged();
+							}
 						}
 					}
 				});
@@ -301,8 +307,9 @@ public class FileManagerActivity extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		// At the root, back closes the picker. Anywhere else it goes up one level.
-		if (currentPath.getParentFile() == null) {
+		// At the root, or when no folder could be listed yet, back closes the picker. Anywhere
+		// else it goes up one level.
+		if (currentPath == null || currentPath.getParentFile() == null) {
 			finish();
 		} else {
 			updateBrowser(currentPath.getParent());
@@ -312,7 +319,7 @@ public class FileManagerActivity extends SherlockActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			if (currentPath.getParentFile() == null) {
+			if (currentPath == null || currentPath.getParentFile() == null) {
 				finish();
 			} else {
 				updateBrowser(currentPath.getParent());
@@ -320,8 +327,11 @@ public class FileManagerActivity extends SherlockActivity {
 		}
 		if (item.getItemId() == R.id.filemanager_menu_use_folder) {
 			Intent i = getIntent();
-			i.putExtra("DIRPATH", currentPath.getAbsolutePath());
-			setResult(RESULT_OK, i);
+			// With no folder listed yet the picker closes without a result.
+			if (currentPath != null) {
+				i.putExtra("DIRPATH", currentPath.getAbsolutePath());
+				setResult(RESULT_OK, i);
+			}
 			finish();
 
 		} else if (item.getItemId() == R.id.filemanager_menu_generalSettings) {
@@ -366,7 +376,11 @@ public class FileManagerActivity extends SherlockActivity {
 			else if (PreferencesActivity.amazon)
 				intent.setData(Uri
 						.parse("http://www.amazon.com/gp/mas/dl/android?p=com.meldanix.pdfprint"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Alert.alert(activity, getString(R.string.no_pdfprint));
+			}
 		} else if (pathMenu != null) {
 			File mPath = currentPath;
 			int i = 0;

@@ -12,6 +12,8 @@ import static com.meldanix.pdfbuilder.TestSupport.pressOk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +25,14 @@ import com.meldanix.pdfbuilder.RendererHost;
 import com.meldanix.pdfbuilder.TestSupport;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
+import com.meldanix.pdfbuilder.start.StartFilterActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -94,13 +99,41 @@ public class ConverterTest {
 	}
 
 	@Test
-	public void convertNeedsAFolderNameAndAFile() throws Exception {
+	public void aPdfSentWithTheIntentDoesNotReplaceTheChosenOneLater() throws Exception {
+		RendererHost.install(2);
+		File sent = makePdf(new File(dir, "sent.pdf"), 1, null, null);
+		StartFilterActivity filter = Robolectric.buildActivity(StartFilterActivity.class,
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(sent), "application/pdf")).setup().get();
+		shadowOf(dialog()).clickOnItem(2);
+		shadowOf(dialog()).clickOnItem(0);
+		PDF2PNG pdf2png = follow(filter);
+		clickMenu(pdf2png, R.id.converter_menu_openfile);
+		File chosen = makePdf(new File(dir, "chosen.pdf"), 1, null, null);
+		choose(pdf2png, chosen);
+		pdf2png.supportInvalidateOptionsMenu();
+		((EditText) pdf2png.findViewById(R.id.converterPDFtoPNGEditText)).setText("pictures");
+		clickMenu(pdf2png, R.id.converter_menu_convert);
+		pressOk();
+		assertEquals(Uri.fromFile(chosen), shadowOf(pdf2png).getNextStartedActivityForResult().intent.getData());
+	}
+
+	@Test
+	public void convertNeedsAFolderNameAFileAndTheCompanionApp() throws Exception {
 		PDF2PNG pdf2png = pdf2png();
 		clickMenu(pdf2png, R.id.converter_menu_convert);
 		assertEquals(pdf2png.getString(R.string.converter_pdf_2_png_folder_no_name), dialogMessage());
 		((EditText) pdf2png.findViewById(R.id.converterPDFtoPNGEditText)).setText("pictures");
 		clickMenu(pdf2png, R.id.converter_menu_convert);
 		assertEquals(pdf2png.getString(R.string.converter_choose_file), dialogMessage());
+
+		// the companion app is removed while the converter is open
+		clickMenu(pdf2png, R.id.converter_menu_openfile);
+		choose(pdf2png, makePdf(new File(dir, "doc.pdf"), 1, null, null));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.meldanix.printpdf");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		clickMenu(pdf2png, R.id.converter_menu_convert);
+		pressOk();
+		assertEquals(pdf2png.getString(R.string.no_pdfprint), dialogMessage());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -97,6 +98,16 @@ public class FileManagerActivityTest {
 	}
 
 	@Test
+	public void whenTheStorageCannotBeListedHomeAndBackCloseThePicker() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(new File(docs, "unmounted").toPath());
+		FileManagerActivity activity = open(true, "*");
+		assertEquals(activity.getString(R.string.cant_open_dir), dialogMessage());
+		clickMenu(activity, android.R.id.home);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void severalFilesAreTickedAndReturnedWithTheSelectButton() throws Exception {
 		docs.mkdirs();
 		for (String name : new String[] { "a.pdf", "b.pdf", "c.pdf" })
@@ -107,7 +118,12 @@ public class FileManagerActivityTest {
 		tap(grid, positionOf(grid, docs));
 		assertFalse(select.isEnabled());
 
-		((CheckBox) activity.findViewById(R.id.fileManagerActivityCheckBoxMultiSelect)).setChecked(true);
+		CheckBox multiSelect = (CheckBox) activity.findViewById(R.id.fileManagerActivityCheckBoxMultiSelect);
+		// a tick dropped by un-ticking multi-select does not come back with it
+		multiSelect.setChecked(true);
+		tap(grid, 0);
+		multiSelect.setChecked(false);
+		multiSelect.setChecked(true);
 		for (int position : new int[] { 0, 1, 2, 1 })
 			tap(grid, position);
 		assertFalse(activity.isFinishing());
