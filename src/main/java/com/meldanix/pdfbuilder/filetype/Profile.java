@@ -68,6 +68,8 @@ public class Profile {
         this.verticalPages = verticalPage;
         this.border = borderPage;
         this.greyScale = greyScale;
+        this.smallPageBuildPreview = smallPageBuildPreview;
+        this.pagePreviewOpen = pagePreviewOpen;
     }
 
     public String getTitle() {

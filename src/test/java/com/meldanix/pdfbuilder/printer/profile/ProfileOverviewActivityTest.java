@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.github.espiandev.showcaseview.ShowcaseView;
 import com.meldanix.pdfbuilder.database.ProfilesDataSource;
+import com.meldanix.pdfbuilder.filetype.PageSize;
 import com.meldanix.pdfbuilder.filetype.Profile;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.printer.create.CreatePDFActivity;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -209,6 +211,21 @@ public class ProfileOverviewActivityTest {
 		assertEquals(create.getString(R.string.profile_side_per_page_problem), dialogMessage());
 		assertFalse(create.isFinishing());
 		assertTrue(rows().isEmpty());
+	}
+
+	@Test
+	public void aProfileStoredWithBothPreviewFlagsShowsThemOnItsCard() throws Exception {
+		ProfilesDataSource pds = new ProfilesDataSource(RuntimeEnvironment.getApplication());
+		pds.open();
+		pds.createProfile(new Profile("Mine", PageSize.pageSizeList.get(3), true, true, 1, 1, false, false, 0, 0,
+				true, true));
+		pds.close();
+		ProfileOverviewActivity activity = open(false);
+		View card = card(0);
+		assertEquals(activity.getString(R.string.yes),
+				text(card, R.id.printerFragmentProfilDetailGridViewTextViewSmallPageBuildPreview));
+		assertEquals(activity.getString(R.string.yes),
+				text(card, R.id.printerFragmentProfilDetailGridViewTextViewPagePreviewOpen));
 	}
 
 	@Test
