@@ -202,16 +202,17 @@ public class ProfileCreateActivity extends SherlockActivity {
 	    	// behind the alert.
 	    	saveProfile();
 	    } else if (item.getItemId() == android.R.id.home) {
-	    	// Up/home asks whether to save first. Both answers close the screen.
+	    	// Up/home asks whether to save first. No closes the screen, and so does a save that
+	    	// succeeds.
 	    	new AlertDialog.Builder(this)
 	        .setTitle(getString(R.string.profile_ask_save))
 	        .setMessage(getString(R.string.profile_ask_save_msg))
 	        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
 	            public void onClick(DialogInterface dialog, int which) {
+	            	// saveProfile closes the screen on success. On failure it stays open behind the
+	            	// alert.
 	            	saveProfile();
-	            	// This runs whether or not saveProfile passed validation.
-	            	finish();
 	            }
 
 	        })

@@ -173,15 +173,17 @@ public class ProfileEditActivity extends SherlockActivity {
 	    if (item.getItemId() == R.id.tools_menu_save) {
 	    	saveProfile();
 	    } else if (item.getItemId() == android.R.id.home) {
-	    	// Up/home asks whether to keep the changes. Both answers close the screen.
+	    	// Up/home asks whether to keep the changes. No closes the screen, and so does a save
+	    	// that succeeds.
 	    	new AlertDialog.Builder(this)
 	        .setTitle(getString(R.string.profile_ask_save))
 	        .setMessage(getString(R.string.profile_ask_save_edit_msg))
 	        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
 	            public void onClick(DialogInterface dialog, int which) {
+	            	// saveProfile closes the screen on success. On failure it stays open behind the
+	            	// alert.
 	            	saveProfile();
-	            	finish();
 	            }
 
 	        })

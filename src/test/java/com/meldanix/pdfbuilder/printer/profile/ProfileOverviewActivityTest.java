@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -73,6 +74,13 @@ public class ProfileOverviewActivityTest {
 	private void create(String title, String h, String v, int sizeItem) throws Exception {
 		clickMenu(fill(title, h, v, sizeItem), R.id.tools_menu_save);
 		back();
+	}
+
+	/** Up, then the save answer; the message of the alert on top. */
+	private String saveThroughUp(Activity screen) {
+		clickMenu(screen, android.R.id.home);
+		pressOk();
+		return dialogMessage();
 	}
 
 	private void pickPageSize(View label, int item) {
@@ -211,6 +219,17 @@ public class ProfileOverviewActivityTest {
 		assertEquals(create.getString(R.string.profile_side_per_page_problem), dialogMessage());
 		assertFalse(create.isFinishing());
 		assertTrue(rows().isEmpty());
+		// the save answer of Up refuses it too and leaves the screen open for a fix, also when editing
+		pressOk();
+		assertEquals(create.getString(R.string.profile_side_per_page_problem), saveThroughUp(create));
+		assertFalse(create.isFinishing());
+		pressOk();
+		create("Good", "1", "1", -1);
+		menu(0, 0);
+		ProfileEditActivity edit = follow(overview.get());
+		((EditText) edit.findViewById(R.id.profileEditVerticalEditText)).setText("");
+		assertEquals(edit.getString(R.string.profile_side_per_page_problem), saveThroughUp(edit));
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test
