@@ -50,8 +50,8 @@ public class ProfileEditActivity extends SherlockActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		activity = this;
 
-		// The data source stays open for the activity's lifetime. It is closed only after a
-		// successful update in saveProfile.
+		// The data source stays open for the activity's lifetime. It is closed after a
+		// successful update in saveProfile, or else when the screen is destroyed.
 		pds = new ProfilesDataSource(this);
 		pds.open();
 
@@ -150,6 +150,12 @@ public class ProfileEditActivity extends SherlockActivity {
 			// can retry.
 			Alert.alert(activity, getString(R.string.profile_side_per_page_problem));
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		pds.close();
+		super.onDestroy();
 	}
 	
 	@Override
