@@ -2057,6 +2057,9 @@ private class GeneratePageBuildFullImages extends
 				PreferencesActivity.appendLog(exception
 						+ "\n \n");
 				e.printStackTrace();
+				// The output file cannot be created: reported like a build that ran out of memory.
+				outOfMemory = true;
+				return null;
 			} catch (DocumentException e) {
 				Writer writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
@@ -2325,8 +2328,9 @@ private class GeneratePageBuildFullImages extends
 			} catch (Exception e) {
 			}
 
-			// Out of memory is the only failure reported here. The other exceptions above are
-			// logged or printed, and the success message is shown.
+			// Out of memory and an output file that cannot be created are the failures reported
+			// here. The other exceptions above are logged or printed, and the success message is
+			// shown.
 			if (outOfMemory) {
 				generatePDFAlert = new AlertDialog.Builder(
 						rootView.getContext());

@@ -630,6 +630,13 @@ public class CreatePDFTest {
 		assertEquals(build.getString(R.string.printer_create_no_share), dialogMessage());
 		pressOk();
 		add(4);
+		// a name whose folder is missing: the file cannot be created, which is said
+		clickMenu(build, R.id.epdfm_createPDFItem);
+		((EditText) dialog().findViewById(R.id.printerSaveFileDialogFilenameEditText)).setText("missing/out");
+		pressOk();
+		TestSupport.waitFor(() -> dialogMessage().equals(build.getString(R.string.cant_creating_pdf_file)));
+		assertEquals("[]", crashes.toString());
+		pressOk();
 		clickMenu(build, R.id.epdfm_createPDFItem);
 		((EditText) dialog().findViewById(R.id.printerSaveFileDialogFilenameEditText)).setText("out");
 		pressOk();
