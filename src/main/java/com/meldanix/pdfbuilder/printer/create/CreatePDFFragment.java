@@ -1092,7 +1092,7 @@ public class CreatePDFFragment extends SherlockFragment {
 							options2.inSampleSize = reduceSize;
 							// This retry decodes at the reduced size and copies to RGB_565, half
 							// the bytes per pixel of ARGB_8888. If it still runs out of memory,
-							// pageBitmap stays null after the alert.
+							// pageBitmap stays null after the alert and its cell is left white.
 							pageBitmap = BitmapFactory.decodeFile(
 									pageBuild.getPages().get(pageNumber).getImagePath(),
 									options2).copy(
@@ -1106,32 +1106,34 @@ public class CreatePDFFragment extends SherlockFragment {
 						}
 					}
 
-					if (pageBuild.getPages().get(pageNumber).getRotation() == 90) {
-						pageBitmap = Page.rotate90(pageBitmap);
-					} else if (pageBuild.getPages().get(pageNumber).getRotation() == 180) {
-						pageBitmap = Page.rotate180(pageBitmap);
-					} else if (pageBuild.getPages().get(pageNumber).getRotation() == 270) {
-						pageBitmap = Page.rotate270(pageBitmap);
+					if (pageBitmap != null) {
+						if (pageBuild.getPages().get(pageNumber).getRotation() == 90) {
+							pageBitmap = Page.rotate90(pageBitmap);
+						} else if (pageBuild.getPages().get(pageNumber).getRotation() == 180) {
+							pageBitmap = Page.rotate180(pageBitmap);
+						} else if (pageBuild.getPages().get(pageNumber).getRotation() == 270) {
+							pageBitmap = Page.rotate270(pageBitmap);
+						}
+
+						pageBitmap = pageBuildPreviewRatio(profile.isRatio(),
+								pageBitmap, pageBuildBitmap,
+								profile.getVerticalPages(),
+								profile.getHorizontalPages());
+
+						if (profile.isBorder()) {
+							pageBuildPreviewBorder(pageBitmap);
+						}
+
+						// Cell offsets divide before multiplying. A width of 893 with 2 columns puts
+						// column 1 at 446 * 1 = 446 px, and the leftover pixel stays white.
+						pageBuildCanvas.drawBitmap(pageBitmap,
+								(pageBuildBitmap.getWidth()
+										/ profile.getHorizontalPages() * j),
+								(pageBuildBitmap.getHeight()
+										/ profile.getVerticalPages() * i), null);
+
+						pageBitmap.recycle();
 					}
-
-					pageBitmap = pageBuildPreviewRatio(profile.isRatio(),
-							pageBitmap, pageBuildBitmap,
-							profile.getVerticalPages(),
-							profile.getHorizontalPages());
-
-					if (profile.isBorder()) {
-						pageBuildPreviewBorder(pageBitmap);
-					}
-
-					// Cell offsets divide before multiplying. A width of 893 with 2 columns puts
-					// column 1 at 446 * 1 = 446 px, and the leftover pixel stays white.
-					pageBuildCanvas.drawBitmap(pageBitmap,
-							(pageBuildBitmap.getWidth()
-									/ profile.getHorizontalPages() * j),
-							(pageBuildBitmap.getHeight()
-									/ profile.getVerticalPages() * i), null);
-
-					pageBitmap.recycle();
 
 					pageNumber++;
 
