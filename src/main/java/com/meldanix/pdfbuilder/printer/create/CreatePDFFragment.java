@@ -404,6 +404,8 @@ public class CreatePDFFragment extends SherlockFragment {
 					.commit();
 			help.showHelpPrinter(createPDFFragment);
 		}
+		// A new menu, e.g. after a rotation, has new items: onPrepareOptionsMenu looks them up.
+		itemPDFView = itemShare = itemCreatePDF = itemSetting = null;
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -439,7 +441,8 @@ public class CreatePDFFragment extends SherlockFragment {
 
 	@Override
 	public void onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
-		// Menu items are looked up once and reused. initMenu() needs all four to be found.
+		// Menu items are looked up once per menu and reused. initMenu() needs all four to be
+		// found.
 		if (itemPDFView == null) {
 			itemPDFView = menu.findItem(R.id.epdfm_pdfview);
 		}
