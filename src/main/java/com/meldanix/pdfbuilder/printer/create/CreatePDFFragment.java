@@ -1042,7 +1042,7 @@ public class CreatePDFFragment extends SherlockFragment {
 					pageBuildBitmap = Page.rotate90(pageBuildBitmap);
 				}
 				file = new File(PreferencesActivity.path
-						+ ".tmp/pre/buildpage/" + position + ".png");
+						+ ".tmp/pre/buildpage/" + position + "full.png");
 			} else {
 				// The grid preview is a fixed 120 dp square, converted to pixels for this screen's
 				// density.
