@@ -863,6 +863,12 @@ public class CreatePDFFragment extends SherlockFragment {
 					+ "\n \n");
 			Alert.alert(rootView.getContext(),
 					getString(R.string.problem_image_big));
+		} finally {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
