@@ -873,12 +873,13 @@ public class CreatePDFFragment extends SherlockFragment {
 	}
 
 	private void requestCodeAddImageCamera(Intent data) {
+		InputStream stream = null;
 		Bitmap bitmap = null;
 		try {
 			// A returned content Uri takes precedence. Without one, the image is read from
 			// cameraCapturePicPath, as written by methods 1 and 2.
 			if (data != null && data.getData() != null) {
-				InputStream stream = rootView.getContext()
+				stream = rootView.getContext()
 						.getContentResolver()
 						.openInputStream(data.getData());
 				bitmap = BitmapFactory.decodeStream(stream).copy(
@@ -921,6 +922,12 @@ public class CreatePDFFragment extends SherlockFragment {
 					+ "\n \n");
 			Alert.alert(rootView.getContext(),
 					getString(R.string.problem_image_big_camera));
+		} finally {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
