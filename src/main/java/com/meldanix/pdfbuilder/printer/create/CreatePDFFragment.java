@@ -689,6 +689,8 @@ public class CreatePDFFragment extends SherlockFragment {
 	public void intentAddImageCameraMet3() {
 		final Intent cameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
+		// No output target, so no earlier capture of methods 1 and 2 is read back.
+		cameraCapturePicPath = null;
 		startActivityForResult(cameraIntent, requestCodeAddImageCamera);
 	}
 
@@ -877,7 +879,8 @@ public class CreatePDFFragment extends SherlockFragment {
 		Bitmap bitmap = null;
 		try {
 			// A returned content Uri takes precedence. Without one, the image is read from
-			// cameraCapturePicPath, as written by methods 1 and 2.
+			// cameraCapturePicPath, as written by methods 1 and 2, or with method 3 (no path) from
+			// the small picture the camera returns in the "data" extra.
 			if (data != null && data.getData() != null) {
 				stream = rootView.getContext()
 						.getContentResolver()
@@ -885,6 +888,9 @@ public class CreatePDFFragment extends SherlockFragment {
 				bitmap = BitmapFactory.decodeStream(stream).copy(
 						Bitmap.Config.ARGB_8888, true);
 				stream.close();
+			} else if (cameraCapturePicPath == null) {
+				bitmap = ((Bitmap) data.getExtras().get("data")).copy(
+						Bitmap.Config.ARGB_8888, true);
 			} else {
 				bitmap = BitmapFactory.decodeFile(cameraCapturePicPath).copy(
 						Bitmap.Config.ARGB_8888, true);
