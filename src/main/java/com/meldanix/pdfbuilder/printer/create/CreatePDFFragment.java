@@ -2066,13 +2066,15 @@ private class GeneratePageBuildFullImages extends
 			}
 
 			PdfWriter pdfWriter = null;
+			FileOutputStream pdfOutputStream = null;
 			try {
+				pdfOutputStream = new FileOutputStream(
+						PreferencesActivity.buildPath
+								+ filename
+								+ ".pdf");
 				pdfWriter = PdfWriter.getInstance(
 						document,
-						new FileOutputStream(
-								PreferencesActivity.buildPath
-										+ filename
-										+ ".pdf"));
+						pdfOutputStream);
 			} catch (FileNotFoundException e) {
 				Writer writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
@@ -2328,6 +2330,12 @@ private class GeneratePageBuildFullImages extends
 				PreferencesActivity.appendLog(exception
 						+ "\n \n");
 				outOfMemory = true;
+				// The document is left unclosed: its file is closed and the truncated PDF removed.
+				try {
+					pdfOutputStream.close();
+				} catch (IOException e1) {
+				}
+				new File(PreferencesActivity.buildPath + filename + ".pdf").delete();
 			}
 
 			return null;
