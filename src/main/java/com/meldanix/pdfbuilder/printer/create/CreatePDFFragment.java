@@ -404,6 +404,8 @@ public class CreatePDFFragment extends SherlockFragment {
 					.commit();
 			help.showHelpPrinter(createPDFFragment);
 		}
+		// A new menu, e.g. after a rotation, has new items: onPrepareOptionsMenu looks them up.
+		itemPDFView = itemShare = itemCreatePDF = itemSetting = null;
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -439,7 +441,8 @@ public class CreatePDFFragment extends SherlockFragment {
 
 	@Override
 	public void onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
-		// Menu items are looked up once and reused. initMenu() needs all four to be found.
+		// Menu items are looked up once per menu and reused. initMenu() needs all four to be
+		// found.
 		if (itemPDFView == null) {
 			itemPDFView = menu.findItem(R.id.epdfm_pdfview);
 		}
@@ -686,6 +689,8 @@ public class CreatePDFFragment extends SherlockFragment {
 	public void intentAddImageCameraMet3() {
 		final Intent cameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
+		// No output target, so no earlier capture of methods 1 and 2 is read back.
+		cameraCapturePicPath = null;
 		startActivityForResult(cameraIntent, requestCodeAddImageCamera);
 	}
 
@@ -860,21 +865,32 @@ public class CreatePDFFragment extends SherlockFragment {
 					+ "\n \n");
 			Alert.alert(rootView.getContext(),
 					getString(R.string.problem_image_big));
+		} finally {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
 	private void requestCodeAddImageCamera(Intent data) {
+		InputStream stream = null;
 		Bitmap bitmap = null;
 		try {
 			// A returned content Uri takes precedence. Without one, the image is read from
-			// cameraCapturePicPath, as written by methods 1 and 2.
+			// cameraCapturePicPath, as written by methods 1 and 2, or with method 3 (no path) from
+			// the small picture the camera returns in the "data" extra.
 			if (data != null && data.getData() != null) {
-				InputStream stream = rootView.getContext()
+				stream = rootView.getContext()
 						.getContentResolver()
 						.openInputStream(data.getData());
 				bitmap = BitmapFactory.decodeStream(stream).copy(
 						Bitmap.Config.ARGB_8888, true);
 				stream.close();
+			} else if (cameraCapturePicPath == null) {
+				bitmap = ((Bitmap) data.getExtras().get("data")).copy(
+						Bitmap.Config.ARGB_8888, true);
 			} else {
 				bitmap = BitmapFactory.decodeFile(cameraCapturePicPath).copy(
 						Bitmap.Config.ARGB_8888, true);
@@ -912,6 +928,12 @@ public class CreatePDFFragment extends SherlockFragment {
 					+ "\n \n");
 			Alert.alert(rootView.getContext(),
 					getString(R.string.problem_image_big_camera));
+		} finally {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -1039,7 +1061,7 @@ public class CreatePDFFragment extends SherlockFragment {
 					pageBuildBitmap = Page.rotate90(pageBuildBitmap);
 				}
 				file = new File(PreferencesActivity.path
-						+ ".tmp/pre/buildpage/" + position + ".png");
+						+ ".tmp/pre/buildpage/" + position + "full.png");
 			} else {
 				// The grid preview is a fixed 120 dp square, converted to pixels for this screen's
 				// density.
@@ -1092,7 +1114,7 @@ public class CreatePDFFragment extends SherlockFragment {
 							options2.inSampleSize = reduceSize;
 							// This retry decodes at the reduced size and copies to RGB_565, half
 							// the bytes per pixel of ARGB_8888. If it still runs out of memory,
-							// pageBitmap stays null after the alert.
+							// pageBitmap stays null after the alert and its cell is left white.
 							pageBitmap = BitmapFactory.decodeFile(
 									pageBuild.getPages().get(pageNumber).getImagePath(),
 									options2).copy(
@@ -1106,32 +1128,34 @@ public class CreatePDFFragment extends SherlockFragment {
 						}
 					}
 
-					if (pageBuild.getPages().get(pageNumber).getRotation() == 90) {
-						pageBitmap = Page.rotate90(pageBitmap);
-					} else if (pageBuild.getPages().get(pageNumber).getRotation() == 180) {
-						pageBitmap = Page.rotate180(pageBitmap);
-					} else if (pageBuild.getPages().get(pageNumber).getRotation() == 270) {
-						pageBitmap = Page.rotate270(pageBitmap);
+					if (pageBitmap != null) {
+						if (pageBuild.getPages().get(pageNumber).getRotation() == 90) {
+							pageBitmap = Page.rotate90(pageBitmap);
+						} else if (pageBuild.getPages().get(pageNumber).getRotation() == 180) {
+							pageBitmap = Page.rotate180(pageBitmap);
+						} else if (pageBuild.getPages().get(pageNumber).getRotation() == 270) {
+							pageBitmap = Page.rotate270(pageBitmap);
+						}
+
+						pageBitmap = pageBuildPreviewRatio(profile.isRatio(),
+								pageBitmap, pageBuildBitmap,
+								profile.getVerticalPages(),
+								profile.getHorizontalPages());
+
+						if (profile.isBorder()) {
+							pageBuildPreviewBorder(pageBitmap);
+						}
+
+						// Cell offsets divide before multiplying. A width of 893 with 2 columns puts
+						// column 1 at 446 * 1 = 446 px, and the leftover pixel stays white.
+						pageBuildCanvas.drawBitmap(pageBitmap,
+								(pageBuildBitmap.getWidth()
+										/ profile.getHorizontalPages() * j),
+								(pageBuildBitmap.getHeight()
+										/ profile.getVerticalPages() * i), null);
+
+						pageBitmap.recycle();
 					}
-
-					pageBitmap = pageBuildPreviewRatio(profile.isRatio(),
-							pageBitmap, pageBuildBitmap,
-							profile.getVerticalPages(),
-							profile.getHorizontalPages());
-
-					if (profile.isBorder()) {
-						pageBuildPreviewBorder(pageBitmap);
-					}
-
-					// Cell offsets divide before multiplying. A width of 893 with 2 columns puts
-					// column 1 at 446 * 1 = 446 px, and the leftover pixel stays white.
-					pageBuildCanvas.drawBitmap(pageBitmap,
-							(pageBuildBitmap.getWidth()
-									/ profile.getHorizontalPages() * j),
-							(pageBuildBitmap.getHeight()
-									/ profile.getVerticalPages() * i), null);
-
-					pageBitmap.recycle();
 
 					pageNumber++;
 
@@ -2042,13 +2066,15 @@ private class GeneratePageBuildFullImages extends
 			}
 
 			PdfWriter pdfWriter = null;
+			FileOutputStream pdfOutputStream = null;
 			try {
+				pdfOutputStream = new FileOutputStream(
+						PreferencesActivity.buildPath
+								+ filename
+								+ ".pdf");
 				pdfWriter = PdfWriter.getInstance(
 						document,
-						new FileOutputStream(
-								PreferencesActivity.buildPath
-										+ filename
-										+ ".pdf"));
+						pdfOutputStream);
 			} catch (FileNotFoundException e) {
 				Writer writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
@@ -2057,6 +2083,9 @@ private class GeneratePageBuildFullImages extends
 				PreferencesActivity.appendLog(exception
 						+ "\n \n");
 				e.printStackTrace();
+				// The output file cannot be created: reported like a build that ran out of memory.
+				outOfMemory = true;
+				return null;
 			} catch (DocumentException e) {
 				Writer writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
@@ -2301,6 +2330,12 @@ private class GeneratePageBuildFullImages extends
 				PreferencesActivity.appendLog(exception
 						+ "\n \n");
 				outOfMemory = true;
+				// The document is left unclosed: its file is closed and the truncated PDF removed.
+				try {
+					pdfOutputStream.close();
+				} catch (IOException e1) {
+				}
+				new File(PreferencesActivity.buildPath + filename + ".pdf").delete();
 			}
 
 			return null;
@@ -2325,8 +2360,9 @@ private class GeneratePageBuildFullImages extends
 			} catch (Exception e) {
 			}
 
-			// Out of memory is the only failure reported here. The other exceptions above are
-			// logged or printed, and the success message is shown.
+			// Out of memory and an output file that cannot be created are the failures reported
+			// here. The other exceptions above are logged or printed, and the success message is
+			// shown.
 			if (outOfMemory) {
 				generatePDFAlert = new AlertDialog.Builder(
 						rootView.getContext());

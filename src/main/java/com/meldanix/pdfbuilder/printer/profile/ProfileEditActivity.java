@@ -50,8 +50,8 @@ public class ProfileEditActivity extends SherlockActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		activity = this;
 
-		// The data source stays open for the activity's lifetime. It is closed only after a
-		// successful update in saveProfile.
+		// The data source stays open for the activity's lifetime. It is closed after a
+		// successful update in saveProfile, or else when the screen is destroyed.
 		pds = new ProfilesDataSource(this);
 		pds.open();
 
@@ -153,6 +153,12 @@ public class ProfileEditActivity extends SherlockActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		pds.close();
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
         saveProfileMenu = menu.findItem(R.id.tools_menu_save);
 		saveProfileMenu.setEnabled(true);
@@ -173,15 +179,17 @@ public class ProfileEditActivity extends SherlockActivity {
 	    if (item.getItemId() == R.id.tools_menu_save) {
 	    	saveProfile();
 	    } else if (item.getItemId() == android.R.id.home) {
-	    	// Up/home asks whether to keep the changes. Both answers close the screen.
+	    	// Up/home asks whether to keep the changes. No closes the screen, and so does a save
+	    	// that succeeds.
 	    	new AlertDialog.Builder(this)
 	        .setTitle(getString(R.string.profile_ask_save))
 	        .setMessage(getString(R.string.profile_ask_save_edit_msg))
 	        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
 	            public void onClick(DialogInterface dialog, int which) {
+	            	// saveProfile closes the screen on success. On failure it stays open behind the
+	            	// alert.
 	            	saveProfile();
-	            	finish();
 	            }
 
 	        })

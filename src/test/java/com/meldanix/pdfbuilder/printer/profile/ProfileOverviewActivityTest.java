@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.github.espiandev.showcaseview.ShowcaseView;
 import com.meldanix.pdfbuilder.database.ProfilesDataSource;
+import com.meldanix.pdfbuilder.filetype.PageSize;
 import com.meldanix.pdfbuilder.filetype.Profile;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.printer.create.CreatePDFActivity;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -71,6 +74,13 @@ public class ProfileOverviewActivityTest {
 	private void create(String title, String h, String v, int sizeItem) throws Exception {
 		clickMenu(fill(title, h, v, sizeItem), R.id.tools_menu_save);
 		back();
+	}
+
+	/** Up, then the save answer; the message of the alert on top. */
+	private String saveThroughUp(Activity screen) {
+		clickMenu(screen, android.R.id.home);
+		pressOk();
+		return dialogMessage();
 	}
 
 	private void pickPageSize(View label, int item) {
@@ -209,6 +219,32 @@ public class ProfileOverviewActivityTest {
 		assertEquals(create.getString(R.string.profile_side_per_page_problem), dialogMessage());
 		assertFalse(create.isFinishing());
 		assertTrue(rows().isEmpty());
+		// the save answer of Up refuses it too and leaves the screen open for a fix, also when editing
+		pressOk();
+		assertEquals(create.getString(R.string.profile_side_per_page_problem), saveThroughUp(create));
+		assertFalse(create.isFinishing());
+		pressOk();
+		create("Good", "1", "1", -1);
+		menu(0, 0);
+		ProfileEditActivity edit = follow(overview.get());
+		((EditText) edit.findViewById(R.id.profileEditVerticalEditText)).setText("");
+		assertEquals(edit.getString(R.string.profile_side_per_page_problem), saveThroughUp(edit));
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void aProfileStoredWithBothPreviewFlagsShowsThemOnItsCard() throws Exception {
+		ProfilesDataSource pds = new ProfilesDataSource(RuntimeEnvironment.getApplication());
+		pds.open();
+		pds.createProfile(new Profile("Mine", PageSize.pageSizeList.get(3), true, true, 1, 1, false, false, 0, 0,
+				true, true));
+		pds.close();
+		ProfileOverviewActivity activity = open(false);
+		View card = card(0);
+		assertEquals(activity.getString(R.string.yes),
+				text(card, R.id.printerFragmentProfilDetailGridViewTextViewSmallPageBuildPreview));
+		assertEquals(activity.getString(R.string.yes),
+				text(card, R.id.printerFragmentProfilDetailGridViewTextViewPagePreviewOpen));
 	}
 
 	@Test
