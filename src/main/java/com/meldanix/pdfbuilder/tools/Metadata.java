@@ -80,8 +80,8 @@ public class Metadata extends PDFTool {
 				}else
 					fileName =  this.filenameSaveET.getText().toString();
 				Document doc = new Document();
-				// The size is set once from page 1, with rotation, so every output page gets that
-				// size.
+				// The size is taken with rotation, so an output page gets the source page's size
+				// and rotation: here page 1's, and in the loop each page's own.
 				doc.setPageSize(reader.getPageSizeWithRotation(1));
 				PdfWriter pdfWriter = PdfWriter.getInstance(doc, new FileOutputStream(PreferencesActivity.toolsPath + fileName + ".pdf"));
 				// The info fields and creation date are set before doc.open(), because iText
@@ -99,8 +99,9 @@ public class Metadata extends PDFTool {
 				PdfImportedPage page;
 
 				// PDF page numbers start at 1. Each source page is drawn at the origin onto a
-				// fresh output page.
+				// fresh output page of its own size and rotation.
 				for (int pageNumber = 1; pageNumber <= reader.getNumberOfPages(); ++pageNumber) {
+					doc.setPageSize(reader.getPageSizeWithRotation(pageNumber));
 					doc.newPage();
 					page = pdfWriter.getImportedPage(reader, pageNumber);
 					cb.addTemplate(page, 0, 0);

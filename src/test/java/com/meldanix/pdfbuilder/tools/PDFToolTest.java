@@ -25,6 +25,7 @@ import android.widget.ListView;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.PdfReader;
@@ -189,6 +190,8 @@ public class PDFToolTest {
 		document.addKeywords("a, b");
 		document.open();
 		document.add(new Paragraph("Page 1"));
+		// page 2 is landscape: a rotated page after an unrotated one
+		document.setPageSize(PageSize.A4.rotate());
 		document.newPage();
 		document.add(new Paragraph("Page 2"));
 		document.close();
@@ -212,6 +215,10 @@ public class PDFToolTest {
 		for (int i = 0; i < keys.length; i++)
 			assertEquals(expected[i], info.get(keys[i]));
 		assertEquals(2, reader.getNumberOfPages());
+		// each page keeps its own size and rotation
+		PdfReader source = new PdfReader(pdf.getAbsolutePath());
+		for (int i = 1; i <= 2; i++)
+			assertEquals(source.getPageSizeWithRotation(i).toString(), reader.getPageSizeWithRotation(i).toString());
 	}
 
 	@Test
