@@ -66,8 +66,7 @@ public class ExtractImages extends PDFTool {
 
 			try {
 
-				if (pdfList.get(0).getPassword().length() > 0
-						&& (PreferencesActivity.encrypt && !PreferencesActivity.encrypt)) {
+				if (pdfList.get(0).getPassword().length() > 0) {
 					reader = new PdfReader(pdfList.get(0).getFile().getAbsolutePath(), pdfList.get(0)
 							.getPassword().getBytes());
 				} else {

@@ -29,6 +29,7 @@ import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.meldanix.pdfbuilder.RendererHost;
@@ -165,6 +166,17 @@ public class PDFToolTest {
 		File[] files = new File(PreferencesActivity.toolsPath + "imgs").listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().endsWith(".jpg"));
+		assertArrayEquals(jpeg, Files.readAllBytes(files[0].toPath()));
+
+		// the same images from a copy that needs a password to open
+		File locked = new File(dir, "locked.pdf");
+		PdfStamper stamper = new PdfStamper(new PdfReader(pdf.getAbsolutePath()), new FileOutputStream(locked));
+		stamper.setEncryption("user".getBytes(), "owner".getBytes(), 0, PdfWriter.STANDARD_ENCRYPTION_128);
+		stamper.close();
+		open(tool, locked, "owner");
+		((EditText) tool.findViewById(R.id.toolsExtractImagesNameEditText)).setText("locked");
+		assertTrue(saveTool(tool, null).startsWith(tool.getString(R.string.tools_extract_images_ok)));
+		files = new File(PreferencesActivity.toolsPath + "locked").listFiles();
 		assertArrayEquals(jpeg, Files.readAllBytes(files[0].toPath()));
 	}
 
