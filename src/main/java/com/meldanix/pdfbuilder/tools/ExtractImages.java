@@ -120,8 +120,8 @@ public class ExtractImages extends PDFTool {
 							if (pdfsubfilter.toString().equals("/FlateDecode")) {
 								continue;
 							}
-							// The count goes up before the write, so an image whose write fails
-							// still counts toward the "true" result.
+							// The count goes up before the write; a failed write ends the run
+							// with the error below instead of a "true" result.
 							imageCount++;
 							byte[] img = PdfReader.getStreamBytesRaw((PRStream) stream);
 
@@ -130,9 +130,12 @@ public class ExtractImages extends PDFTool {
 							FileOutputStream out = new FileOutputStream(new File(file.getAbsoluteFile(), String
 									.format("%1$05d", i) + ".jpg"));
 
-							out.write(img);
-							out.flush();
-							out.close();
+							try {
+								out.write(img);
+								out.flush();
+							} finally {
+								out.close();
+							}
 
 						} catch (FileNotFoundException e) {
 
@@ -144,6 +147,7 @@ public class ExtractImages extends PDFTool {
 							}
 
 							e.printStackTrace();
+							throw e;
 						} catch (IOException e) {
 
 							if (folderName != null) {
@@ -154,6 +158,8 @@ public class ExtractImages extends PDFTool {
 							}
 
 							e.printStackTrace();
+							returnS[1] = getString(R.string.tools_extract_images_cant_create_images);
+							throw e;
 						} catch (NullPointerException e) {
 							// skipped, e.g. when the image has no filter entry
 						}
@@ -190,6 +196,9 @@ public class ExtractImages extends PDFTool {
 				PreferencesActivity.appendLog(exception + "\n \n");
 
 				e.printStackTrace();
+				if (returnS[1] == null) {
+					returnS[1] = getString(R.string.tools_problem_pdf_selected);
+				}
 			} catch (NullPointerException e) {
 
 				Writer result = new StringWriter();
@@ -220,6 +229,10 @@ public class ExtractImages extends PDFTool {
 					}
 				}
 				returnS[1] = getString(R.string.tools_unknown_problem);
+			} finally {
+				if (reader != null) {
+					reader.close();
+				}
 			}
 
 		} else {
