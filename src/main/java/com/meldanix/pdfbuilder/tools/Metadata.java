@@ -60,6 +60,7 @@ public class Metadata extends PDFTool {
 
 		// Only the first file in pdfList is used.
 		if(pdfList.size() >= 1){
+			FileOutputStream fos = null;
 			try {
 				// This assigns the inherited reader field, which afterOpenPdf also sets.
 				if(pdfList.get(0).getPassword().length() > 0)
@@ -83,7 +84,8 @@ public class Metadata extends PDFTool {
 				// The size is taken with rotation, so an output page gets the source page's size
 				// and rotation: here page 1's, and in the loop each page's own.
 				doc.setPageSize(reader.getPageSizeWithRotation(1));
-				PdfWriter pdfWriter = PdfWriter.getInstance(doc, new FileOutputStream(PreferencesActivity.toolsPath + fileName + ".pdf"));
+				fos = new FileOutputStream(PreferencesActivity.toolsPath + fileName + ".pdf");
+				PdfWriter pdfWriter = PdfWriter.getInstance(doc, fos);
 				// The info fields and creation date are set before doc.open(), because iText
 				// writes document info only when it is added before opening.
 				doc.addAuthor(	this.author.getText().toString());
@@ -122,6 +124,7 @@ public class Metadata extends PDFTool {
 				String s = writer.toString();
 				PreferencesActivity.appendLog(s + "\n \n");
 				e.printStackTrace();
+				returnS[1] = getString(R.string.tools_cant_create_pdf_problem);
 			} catch (IOException e) {
 				Writer writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
@@ -129,6 +132,13 @@ public class Metadata extends PDFTool {
 				String s = writer.toString();
 				PreferencesActivity.appendLog(s + "\n \n");
 				e.printStackTrace();
+				if(fileName != null){
+					File file = new File(PreferencesActivity.toolsPath + fileName + ".pdf");
+
+					if(file.exists() && file.isFile())
+						file.delete();
+				}
+				returnS[1] = getString(R.string.tools_problem_pdf_selected);
 			}catch(NullPointerException ex){
 				Writer writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
@@ -155,6 +165,14 @@ public class Metadata extends PDFTool {
 						file.delete();
 				}
 				returnS[1] = getString(R.string.tools_unknown_problem);
+			}finally{
+				if(reader != null)
+					reader.close();
+				try {
+					if(fos != null)
+						fos.close();
+				} catch (IOException e) {
+				}
 			}
 		}else{
 			returnS[1] = getString(R.string.tools_select_file);
