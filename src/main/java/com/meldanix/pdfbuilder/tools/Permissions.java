@@ -64,6 +64,7 @@ public class Permissions extends PDFTool {
 		String[] returnS = {"false", null};
 		if(pdfList.size() >= 1){
 			filename = null;
+			FileOutputStream fos = null;
 			try {
 				// The entered password is needed here; afterOpenPdf fills the boxes only when one
 				// was given.
@@ -82,7 +83,8 @@ public class Permissions extends PDFTool {
 				else{
 					filename = filenameSaveET.getText().toString();
 				}
-				PdfStamper stamp = new PdfStamper(reader , new FileOutputStream(PreferencesActivity.toolsPath+filename+".pdf"));
+				fos = new FileOutputStream(PreferencesActivity.toolsPath+filename+".pdf");
+				PdfStamper stamp = new PdfStamper(reader , fos);
 	            // Starts from no rights and each checked box adds its flag, so with every box
 	            // unchecked the value stays 0 and no operation is granted.
 	            int permissions = 0;
@@ -157,6 +159,16 @@ public class Permissions extends PDFTool {
 			        }
 		        }
 				returnS[1] = getString(R.string.tools_unknown_problem);
+			} finally {
+				if(reader != null){
+					reader.close();
+				}
+				try {
+					if(fos != null){
+						fos.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 		else{
