@@ -56,6 +56,7 @@ public class RemovePages extends PDFTool {
 		// An empty page list gets the same tools_select_file message as a missing file.
 		if(pdfList.size() >= 1 && pagesList.size() >= 1){
 			filename = null;
+			FileOutputStream fos = null;
 			try {
 				// An empty password means the file is opened without one.
 				if(pdfList.get(0).getPassword().length() > 0){
@@ -76,7 +77,7 @@ public class RemovePages extends PDFTool {
 					filename = filenameSaveET.getText().toString();
 				}
 				Document doc = new Document();
-				FileOutputStream fos = new FileOutputStream(PreferencesActivity.toolsPath+filename+".pdf");
+				fos = new FileOutputStream(PreferencesActivity.toolsPath+filename+".pdf");
 				PdfCopy pdfCopy = new PdfCopy(doc, fos);
 				// Encryption is carried over only when the source had a password and the encrypt
 				// preference is on, and it reuses the source's permissions. It must be set before
@@ -152,6 +153,16 @@ public class RemovePages extends PDFTool {
 			        }
 		        }
 				returnS[1] = getString(R.string.tools_unknown_problem);
+			} finally {
+				if(reader != null){
+					reader.close();
+				}
+				try {
+					if(fos != null){
+						fos.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 		else{
