@@ -38,12 +38,12 @@ public class RemovePassword extends PDFTool {
 		String filename = null;
 		// This local shadows the inherited reader field, so that field is left unchanged by this
 		// tool.
-		PdfReader reader;
-		// [0] becomes "true" only after the stamper has closed. [1] holds the message and stays
-		// null on a FileNotFoundException or IOException.
+		PdfReader reader = null;
+		// [0] becomes "true" only after the stamper has closed. [1] holds the message.
 		String[] returnS = {"false", null};
 		if(pdfList.size() >= 1){
 			filename = null;
+			FileOutputStream fos = null;
 			try {
 				// An entered password opens the file with it; an empty one opens it without.
 				if(pdfList.get(0).getPassword().length() > 0){
@@ -65,7 +65,8 @@ public class RemovePassword extends PDFTool {
 				else{
 					filename = filenameSaveET.getText().toString();
 				}
-				PdfStamper stamp = new PdfStamper(reader , new FileOutputStream(PreferencesActivity.toolsPath+filename+".pdf"));
+				fos = new FileOutputStream(PreferencesActivity.toolsPath+filename+".pdf");
+				PdfStamper stamp = new PdfStamper(reader , fos);
 	            // close() writes the output. The reader is closed only after this because the
 	            // stamper still reads pages from it.
 	            stamp.close();
@@ -79,6 +80,7 @@ public class RemovePassword extends PDFTool {
 		        String error = writer.toString();
 		        PreferencesActivity.appendLog(error + "\n \n");
 				e.printStackTrace();
+				returnS[1] = getString(R.string.tools_cant_create_pdf_problem);
 			} catch (IOException e) {
 		        Writer writer = new StringWriter();
 		        PrintWriter printWriter = new PrintWriter(writer);
@@ -86,6 +88,13 @@ public class RemovePassword extends PDFTool {
 		        String error = writer.toString();
 		        PreferencesActivity.appendLog(error + "\n \n");
 				e.printStackTrace();
+		        if(filename != null){
+			        File savedPdf = new File(PreferencesActivity.toolsPath+filename+".pdf");
+			        if(savedPdf.exists() && savedPdf.isFile()){
+			        	savedPdf.delete();
+			        }
+		        }
+				returnS[1] = getString(R.string.tools_problem_pdf_selected);
 			} catch (NullPointerException e) {
 		        Writer writer = new StringWriter();
 		        PrintWriter printWriter = new PrintWriter(writer);
@@ -126,6 +135,16 @@ public class RemovePassword extends PDFTool {
 			        }
 		        }
 				returnS[1] = getString(R.string.tools_unknown_problem);
+			} finally {
+				if(reader != null){
+					reader.close();
+				}
+				try {
+					if(fos != null){
+						fos.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 		else{
