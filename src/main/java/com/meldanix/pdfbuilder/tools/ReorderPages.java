@@ -56,6 +56,7 @@ public class ReorderPages extends PDFTool {
 		if (pdfList.size() >= 1) {
 			
 			String fileName = null;
+			FileOutputStream fos = null;
 			
 			try {
 				
@@ -83,8 +84,9 @@ public class ReorderPages extends PDFTool {
 
 				Document doc = new Document();
 
-				PdfCopy pdfCopy = new PdfCopy(doc, new FileOutputStream(
-						PreferencesActivity.toolsPath + fileName + ".pdf"));
+				fos = new FileOutputStream(
+						PreferencesActivity.toolsPath + fileName + ".pdf");
+				PdfCopy pdfCopy = new PdfCopy(doc, fos);
 
 				// Encryption is applied only when the source needed a password and the preference
 				// is on. The source password becomes the owner password, and the source
@@ -134,6 +136,7 @@ public class ReorderPages extends PDFTool {
 				String exception = writer.toString();
 				PreferencesActivity.appendLog(exception + "\n \n");
 				e.printStackTrace();
+				returnS[1] = getString(R.string.tools_cant_create_pdf_problem);
 			} catch (IOException e) {
 				Writer writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
@@ -141,6 +144,13 @@ public class ReorderPages extends PDFTool {
 				String exception = writer.toString();
 				PreferencesActivity.appendLog(exception + "\n \n");
 				e.printStackTrace();
+				if (fileName != null) {
+					File file = new File(PreferencesActivity.toolsPath + fileName + ".pdf");
+					if (file.exists() && file.isFile()) {
+						file.delete();
+					}
+				}
+				returnS[1] = getString(R.string.tools_problem_pdf_selected);
 			} catch (NullPointerException e) {
 				Writer writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
@@ -188,6 +198,16 @@ public class ReorderPages extends PDFTool {
 				}
 				
 				returnS[1] = getString(R.string.tools_unknown_problem);
+			} finally {
+				if (reader != null) {
+					reader.close();
+				}
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		} else {
 			returnS[1] = getString(R.string.tools_select_file);
