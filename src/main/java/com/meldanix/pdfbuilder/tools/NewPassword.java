@@ -47,9 +47,10 @@ public class NewPassword extends PDFTool {
 		returnS[0] = "false";
 
 		if(pdfList.size() >= 1){
+			// A local reader is used here, so the inherited reader field is not changed.
+			PdfReader reader = null;
+			FileOutputStream fos = null;
 			try {
-				PdfReader reader;
-				// A local reader is used here, so the inherited reader field is not changed.
 				if(pdfList.get(0).getPassword().length() > 0)
 					reader = new PdfReader(pdfList.get(0).getFile().getAbsolutePath(), (pdfList.get(0).getPassword().getBytes()));
 				else
@@ -70,7 +71,8 @@ public class NewPassword extends PDFTool {
 				// An owner password is required. If it is empty, nothing is written and only the
 				// message is returned. An empty user password is accepted.
 				if(ownerPasswordEditText.getText().toString().length() > 0){
-					PdfStamper pdfStamper = new PdfStamper(reader, new FileOutputStream(PreferencesActivity.toolsPath + fileName + ".pdf"));
+					fos = new FileOutputStream(PreferencesActivity.toolsPath + fileName + ".pdf");
+					PdfStamper pdfStamper = new PdfStamper(reader, fos);
 					// encryption type: 128-bit AES
 					pdfStamper.setEncryption(userPasswordEditText.getText().toString().getBytes(), ownerPasswordEditText.getText().toString().getBytes(),
 							reader.getPermissions(), PdfWriter.ENCRYPTION_AES_128);
@@ -91,6 +93,7 @@ public class NewPassword extends PDFTool {
 				String s = writer.toString();
 				PreferencesActivity.appendLog(s + "\n \n");
 				e.printStackTrace();
+				returnS[1] = getString(R.string.tools_cant_create_pdf_problem);
 			} catch (IOException e) {
 				Writer writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
@@ -98,6 +101,13 @@ public class NewPassword extends PDFTool {
 				String s = writer.toString();
 				PreferencesActivity.appendLog(s + "\n \n");
 				e.printStackTrace();
+				if(fileName != null){
+					File file = new File(PreferencesActivity.toolsPath + fileName + ".pdf");
+
+					if(file.exists() && file.isFile())
+						file.delete();
+				}
+				returnS[1] = getString(R.string.tools_problem_pdf_selected);
 			}catch(NullPointerException ex){
 				Writer writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
@@ -137,6 +147,14 @@ public class NewPassword extends PDFTool {
 						file.delete();
 				}
 				returnS[1] = getString(R.string.tools_unknown_problem);
+			}finally{
+				if(reader != null)
+					reader.close();
+				try {
+					if(fos != null)
+						fos.close();
+				} catch (IOException e) {
+				}
 			}
 		}else{
 			returnS[1] = getString(R.string.tools_select_file);
