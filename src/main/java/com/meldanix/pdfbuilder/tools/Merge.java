@@ -21,6 +21,7 @@ import com.meldanix.pdfbuilder.tools.adapter.ToolsMergeAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -81,10 +82,13 @@ public class Merge extends PDFTool {
 							}
 						}
 						else if(item == 2){
-							// Removing an item shifts later items down one place. When the list
+							// Removing an item shifts later items down one place, so a remembered
+							// preview index at or after it no longer names its file. When the list
 							// becomes empty, the activity restarts with its own intent to return
 							// to its starting state.
 							pdfList.remove(position);
+							if(position <= lastPreviewIndex)
+								lastPreviewIndex = -1;
 							adp.notifyDataSetChanged();
 							if(pdfList.size() == 0){
 								finish();
@@ -143,6 +147,8 @@ public class Merge extends PDFTool {
 		// A merge needs at least two inputs. With fewer, no file is written and only the message
 		// is set.
 		if(pdfList.size() >= 2){
+			FileOutputStream fos = null;
+			PdfReader reader = null;
 			try{
 				/**
 				 * Generate unused file name
@@ -159,10 +165,11 @@ public class Merge extends PDFTool {
 				}else
 					fileName =  this.filenameSaveET.getText().toString();
 
-				PdfCopyFields copy = new PdfCopyFields(new FileOutputStream(PreferencesActivity.toolsPath + fileName + ".pdf"));
+				fos = new FileOutputStream(PreferencesActivity.toolsPath + fileName + ".pdf");
+				PdfCopyFields copy = new PdfCopyFields(fos);
 
 				for (int i = 0; i < pdfList.size(); ++i) {
-					PdfReader reader = null;
+					reader = null;
 					// A non-empty password opens the reader with its bytes in the default charset.
 					if(pdfList.get(i).getPassword().length() > 0)
 						reader = new PdfReader(pdfList.get(i).getFile().getAbsolutePath(), (pdfList.get(i).getPassword().getBytes()));
@@ -184,6 +191,13 @@ public class Merge extends PDFTool {
 				ex.printStackTrace(printWriter);
 				String s = writer.toString();
 				PreferencesActivity.appendLog(s + "\n \n");
+				if(reader != null)
+					reader.close();
+				try {
+					if(fos != null)
+						fos.close();
+				} catch (IOException e) {
+				}
 				if(fileName != null){
 					File file = new File(PreferencesActivity.toolsPath + fileName + ".pdf");
 
