@@ -74,6 +74,8 @@ public class AddImages extends PDFTool {
 		String[] retVal = new String[2];
 		retVal[0] = "false";
 		if(pdfList.size() >= 1){
+			FileOutputStream tmpOut = null;
+			FileOutputStream out = null;
 			try {
 				if(pdfList.get(0).getPassword().length() > 0)reader = new PdfReader(pdfList.get(0).getFile().getAbsolutePath(), pdfList.get(0).getPassword().getBytes());
 				else reader = new PdfReader(pdfList.get(0).getFile().getAbsolutePath());
@@ -90,7 +92,8 @@ public class AddImages extends PDFTool {
 				fileBeforeSaveName = fileName;
 				// first pass: copy the pages into a temporary file, with blank pages where images go
 				Document document = new Document();
-				PdfCopy writer = new PdfCopy(document,new FileOutputStream(com.meldanix.pdfbuilder.setting.PreferencesActivity.toolsPath + fileName + "_tmp.pdf"));
+				tmpOut = new FileOutputStream(com.meldanix.pdfbuilder.setting.PreferencesActivity.toolsPath + fileName + "_tmp.pdf");
+				PdfCopy writer = new PdfCopy(document,tmpOut);
 				if(pdfList.get(0).getPassword().length() > 0 && com.meldanix.pdfbuilder.setting.PreferencesActivity.encrypt)writer.setEncryption(reader.computeUserPassword(), pdfList.get(0).getPassword().getBytes(), reader.getPermissions(), 1);
 				document.open();
 
@@ -114,7 +117,8 @@ public class AddImages extends PDFTool {
 				// second pass: stamp the images centered onto the blank pages
 				if(pdfList.get(0).getPassword().length() > 0 && com.meldanix.pdfbuilder.setting.PreferencesActivity.encrypt)reader = new PdfReader(com.meldanix.pdfbuilder.setting.PreferencesActivity.toolsPath + fileName + "_tmp.pdf", pdfList.get(0).getPassword().getBytes());
 				else reader = new PdfReader(com.meldanix.pdfbuilder.setting.PreferencesActivity.toolsPath + fileName + "_tmp.pdf");
-				PdfStamper pdfStamper = new PdfStamper(reader, new FileOutputStream(com.meldanix.pdfbuilder.setting.PreferencesActivity.toolsPath + fileName + ".pdf"));
+				out = new FileOutputStream(com.meldanix.pdfbuilder.setting.PreferencesActivity.toolsPath + fileName + ".pdf");
+				PdfStamper pdfStamper = new PdfStamper(reader, out);
 				if(pdfList.get(0).getPassword().length() > 0 && com.meldanix.pdfbuilder.setting.PreferencesActivity.encrypt)pdfStamper.setEncryption(reader.computeUserPassword(), pdfList.get(0).getPassword().getBytes(), reader.getPermissions(), 1);
 				
 				// Opacity 1 draws the images fully opaque.
@@ -228,6 +232,16 @@ public class AddImages extends PDFTool {
 					if(file.exists() && file.isFile()) file.delete();
 				}
 				retVal[1] = getString(R.string.problem_image_big);
+			}finally {
+				if(reader != null) reader.close();
+				try {
+					if(tmpOut != null) tmpOut.close();
+				} catch (IOException e) {
+				}
+				try {
+					if(out != null) out.close();
+				} catch (IOException e) {
+				}
 			}
 		}else{
 			retVal[1] = getString(R.string.tools_select_file);
