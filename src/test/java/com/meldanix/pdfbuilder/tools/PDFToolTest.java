@@ -25,9 +25,11 @@ import android.widget.ListView;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.meldanix.pdfbuilder.RendererHost;
@@ -165,6 +167,17 @@ public class PDFToolTest {
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().endsWith(".jpg"));
 		assertArrayEquals(jpeg, Files.readAllBytes(files[0].toPath()));
+
+		// the same images from a copy that needs a password to open
+		File locked = new File(dir, "locked.pdf");
+		PdfStamper stamper = new PdfStamper(new PdfReader(pdf.getAbsolutePath()), new FileOutputStream(locked));
+		stamper.setEncryption("user".getBytes(), "owner".getBytes(), 0, PdfWriter.STANDARD_ENCRYPTION_128);
+		stamper.close();
+		open(tool, locked, "owner");
+		((EditText) tool.findViewById(R.id.toolsExtractImagesNameEditText)).setText("locked");
+		assertTrue(saveTool(tool, null).startsWith(tool.getString(R.string.tools_extract_images_ok)));
+		files = new File(PreferencesActivity.toolsPath + "locked").listFiles();
+		assertArrayEquals(jpeg, Files.readAllBytes(files[0].toPath()));
 	}
 
 	@Test
@@ -189,6 +202,8 @@ public class PDFToolTest {
 		document.addKeywords("a, b");
 		document.open();
 		document.add(new Paragraph("Page 1"));
+		// page 2 is landscape: a rotated page after an unrotated one
+		document.setPageSize(PageSize.A4.rotate());
 		document.newPage();
 		document.add(new Paragraph("Page 2"));
 		document.close();
@@ -212,6 +227,10 @@ public class PDFToolTest {
 		for (int i = 0; i < keys.length; i++)
 			assertEquals(expected[i], info.get(keys[i]));
 		assertEquals(2, reader.getNumberOfPages());
+		// each page keeps its own size and rotation
+		PdfReader source = new PdfReader(pdf.getAbsolutePath());
+		for (int i = 1; i <= 2; i++)
+			assertEquals(source.getPageSizeWithRotation(i).toString(), reader.getPageSizeWithRotation(i).toString());
 	}
 
 	@Test
