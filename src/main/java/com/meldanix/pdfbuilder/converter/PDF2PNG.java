@@ -67,8 +67,6 @@ public class PDF2PNG extends SherlockActivity {
 		noContentLinearLayout = 
 			(LinearLayout)findViewById(R.id.converterNoContentLinearLayout);
 		noContentLinearLayout.setVisibility(View.VISIBLE);
-		// A PDF sent with the intent is opened on a fresh start only, not on a restored one.
-		intentPdfChecked = (savedInstanceState != null);
 	}
 	
 	
