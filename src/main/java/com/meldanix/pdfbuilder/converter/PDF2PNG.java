@@ -107,7 +107,7 @@ public class PDF2PNG extends SherlockActivity {
 		try{
 			// If the package is installed, its menu item is hidden; otherwise
 			// NameNotFoundException leaves the item visible and enabled.
-			getPackageManager().getApplicationInfo("com.meldanix.pdfprint", 0);
+			getPackageManager().getApplicationInfo("com.meldanix.printpdf", 0);
 			itemPDFView.setVisible(false);
 		}
 		catch(PackageManager.NameNotFoundException packageNotFound){
@@ -210,10 +210,10 @@ public class PDF2PNG extends SherlockActivity {
 			// Open the PDFPrint store page
 			Intent marketApp = new Intent(Intent.ACTION_VIEW);
 			if(!PreferencesActivity.amazon){
-				marketApp.setData(Uri.parse("market://details?id=com.meldanix.pdfprint"));
+				marketApp.setData(Uri.parse("market://details?id=com.meldanix.printpdf"));
 			}
 			else if(PreferencesActivity.amazon){
-				marketApp.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.meldanix.pdfprint"));
+				marketApp.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.meldanix.printpdf"));
 			}
 			
 			try{

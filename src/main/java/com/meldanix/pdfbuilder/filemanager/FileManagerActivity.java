@@ -297,7 +297,7 @@ public class FileManagerActivity extends SherlockActivity {
 		// entry stays available.
 		try {
 			getPackageManager().getApplicationInfo(
-					"com.meldanix.pdfprint", 0);
+					"com.meldanix.printpdf", 0);
 			itemPDFView.setVisible(false);
 		} catch (PackageManager.NameNotFoundException e) {
 			itemPDFView.setEnabled(true);
@@ -372,10 +372,10 @@ public class FileManagerActivity extends SherlockActivity {
 			// The amazon flag chooses which store link opens.
 			if (!PreferencesActivity.amazon)
 				intent.setData(Uri
-						.parse("market://details?id=com.meldanix.pdfprint"));
+						.parse("market://details?id=com.meldanix.printpdf"));
 			else if (PreferencesActivity.amazon)
 				intent.setData(Uri
-						.parse("http://www.amazon.com/gp/mas/dl/android?p=com.meldanix.pdfprint"));
+						.parse("http://www.amazon.com/gp/mas/dl/android?p=com.meldanix.printpdf"));
 			try {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {

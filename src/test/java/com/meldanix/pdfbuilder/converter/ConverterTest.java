@@ -126,6 +126,11 @@ public class ConverterTest {
 		clickMenu(pdf2png, R.id.converter_menu_convert);
 		assertEquals(pdf2png.getString(R.string.converter_choose_file), dialogMessage());
 
+		// the menu's store entry names the companion app that the converter checks for
+		clickMenu(pdf2png, R.id.converter_menu_pdfview);
+		assertEquals("market://details?id=com.meldanix.printpdf",
+				shadowOf(pdf2png).getNextStartedActivity().getDataString());
+
 		// the companion app is removed while the converter is open
 		clickMenu(pdf2png, R.id.converter_menu_openfile);
 		choose(pdf2png, makePdf(new File(dir, "doc.pdf"), 1, null, null));
