@@ -61,7 +61,7 @@ public class Help {
         // item itself.
         ShowcaseView sv = ShowcaseView
                 .insertShowcaseViewWithType(
-                        3,
+                        ShowcaseView.ITEM_ACTION_ITEM,
                         pathMenuId,
                         activity,
                         activity.getString(R.string.help_filemanager_path_button_title),
@@ -189,7 +189,7 @@ public class Help {
         co.hideOnClickOutside = false;
         ShowcaseView sv = ShowcaseView
                 .insertShowcaseViewWithType(
-                        3,
+                        ShowcaseView.ITEM_ACTION_ITEM,
                         R.id.tools_menu_openpdf,
                         activity,
                         activity.getString(R.string.help_tools_add_button_title),
@@ -216,7 +216,7 @@ public class Help {
         co.hideOnClickOutside = false;
         ShowcaseView sv = ShowcaseView
                 .insertShowcaseViewWithType(
-                        3,
+                        ShowcaseView.ITEM_ACTION_ITEM,
                         R.id.tools_menu_preview,
                         activity,
                         activity.getString(R.string.help_tools_preview_button_title),
@@ -246,7 +246,7 @@ public class Help {
         co.hideOnClickOutside = false;
         ShowcaseView sv = ShowcaseView
                 .insertShowcaseViewWithType(
-                        3,
+                        ShowcaseView.ITEM_ACTION_ITEM,
                         R.id.pm_createProfil,
                         activity,
                         activity.getString(R.string.help_profile_add_button_title),
@@ -323,7 +323,7 @@ public class Help {
         co.hideOnClickOutside = false;
         ShowcaseView sv = ShowcaseView
                 .insertShowcaseViewWithType(
-                        3,
+                        ShowcaseView.ITEM_ACTION_ITEM,
                         R.id.epdfm_PDFSettingItem,
                         activity,
                         activity.getString(R.string.help_printer_setting_title),
@@ -402,7 +402,7 @@ public class Help {
         co.hideOnClickOutside = false;
         ShowcaseView sv = ShowcaseView
                 .insertShowcaseViewWithType(
-                        3,
+                        ShowcaseView.ITEM_ACTION_ITEM,
                         R.id.epdfm_createPDFItem,
                         activity,
                         activity.getString(R.string.help_printer_create_pdf_title),

@@ -94,7 +94,7 @@ public class AddEmptyPages extends PDFTool {
 				// The output is encrypted only when the source had a password and the encrypt
 				// preference is on. It reuses the source's user password and permissions, with the
 				// entered password as the owner password.
-				if(pdfList.get(0).getPassword().length() > 0 && com.meldanix.pdfbuilder.setting.PreferencesActivity.encrypt)writer.setEncryption(reader.computeUserPassword(), pdfList.get(0).getPassword().getBytes(), reader.getPermissions(), 1);
+				if(pdfList.get(0).getPassword().length() > 0 && com.meldanix.pdfbuilder.setting.PreferencesActivity.encrypt)writer.setEncryption(reader.computeUserPassword(), pdfList.get(0).getPassword().getBytes(), reader.getPermissions(), PdfCopy.STANDARD_ENCRYPTION_128);
 				document.open();
 
 				// empty pages take the size and rotation of the first page

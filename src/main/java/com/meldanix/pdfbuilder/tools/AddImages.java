@@ -16,6 +16,7 @@ import com.lowagie.text.pdf.PdfGState;
 import com.lowagie.text.pdf.PdfImportedPage;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 import com.meldanix.pdfbuilder.Alert;
 import com.meldanix.pdfbuilder.filetype.ToolsImages;
 import com.meldanix.pdfbuilder.lite.R;
@@ -94,7 +95,7 @@ public class AddImages extends PDFTool {
 				Document document = new Document();
 				tmpOut = new FileOutputStream(com.meldanix.pdfbuilder.setting.PreferencesActivity.toolsPath + fileName + "_tmp.pdf");
 				PdfCopy writer = new PdfCopy(document,tmpOut);
-				if(pdfList.get(0).getPassword().length() > 0 && com.meldanix.pdfbuilder.setting.PreferencesActivity.encrypt)writer.setEncryption(reader.computeUserPassword(), pdfList.get(0).getPassword().getBytes(), reader.getPermissions(), 1);
+				if(pdfList.get(0).getPassword().length() > 0 && com.meldanix.pdfbuilder.setting.PreferencesActivity.encrypt)writer.setEncryption(reader.computeUserPassword(), pdfList.get(0).getPassword().getBytes(), reader.getPermissions(), PdfCopy.STANDARD_ENCRYPTION_128);
 				document.open();
 
 				int nextAdd = 1;
@@ -119,7 +120,7 @@ public class AddImages extends PDFTool {
 				else reader = new PdfReader(com.meldanix.pdfbuilder.setting.PreferencesActivity.toolsPath + fileName + "_tmp.pdf");
 				out = new FileOutputStream(com.meldanix.pdfbuilder.setting.PreferencesActivity.toolsPath + fileName + ".pdf");
 				PdfStamper pdfStamper = new PdfStamper(reader, out);
-				if(pdfList.get(0).getPassword().length() > 0 && com.meldanix.pdfbuilder.setting.PreferencesActivity.encrypt)pdfStamper.setEncryption(reader.computeUserPassword(), pdfList.get(0).getPassword().getBytes(), reader.getPermissions(), 1);
+				if(pdfList.get(0).getPassword().length() > 0 && com.meldanix.pdfbuilder.setting.PreferencesActivity.encrypt)pdfStamper.setEncryption(reader.computeUserPassword(), pdfList.get(0).getPassword().getBytes(), reader.getPermissions(), PdfWriter.STANDARD_ENCRYPTION_128);
 				
 				// Opacity 1 draws the images fully opaque.
 				PdfGState graphicsState = new PdfGState();

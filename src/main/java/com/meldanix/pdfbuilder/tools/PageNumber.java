@@ -15,6 +15,7 @@ import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
 
@@ -193,9 +194,8 @@ public class PageNumber extends PDFTool{
 					// The output is encrypted again only when the source had a password and the
 					// preference is on. The entered password becomes the owner password, while the
 					// user password and permissions come from the source.
-					int cryptFlag = 1;
 					stamper.setEncryption(pdfReader.computeUserPassword(),
-							pdfList.get(0).getPassword().getBytes(), pdfReader.getPermissions(), cryptFlag);
+							pdfList.get(0).getPassword().getBytes(), pdfReader.getPermissions(), PdfWriter.STANDARD_ENCRYPTION_128);
 				}
 				
 				//Add the page numbers
@@ -275,9 +275,9 @@ public class PageNumber extends PDFTool{
 					}
 						
 					if(show){
-						// Alignment 1 centres the text on x, so left and right put the middle of
+						// ALIGN_CENTER centres the text on x, so left and right put the middle of
 						// the number 30 points from the edge.
-						cb.showTextAligned(1, text, x, y, rotation);
+						cb.showTextAligned(PdfContentByte.ALIGN_CENTER, text, x, y, rotation);
 					}
 					// This is called for every page, even when nothing was drawn, so each
 					// beginText has its matching endText.

@@ -94,7 +94,7 @@ public class ReorderPages extends PDFTool {
 				if (pdfList.get(0).getPassword().length() > 0 && PreferencesActivity.encrypt) {
 					pdfCopy.setEncryption(reader.computeUserPassword(), pdfList
 							.get(0).getPassword().getBytes(), 
-							reader.getPermissions(), 1);
+							reader.getPermissions(), PdfCopy.STANDARD_ENCRYPTION_128);
 
 				}
 

@@ -20,6 +20,7 @@ import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfGState;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 import com.meldanix.pdfbuilder.Alert;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
@@ -211,7 +212,7 @@ public class WatermarkImage extends PDFTool {
 					pdfStamper.setEncryption(pdfReader.computeUserPassword(),
 							pdfList.get(0).getPassword().getBytes(),
 							pdfReader.getPermissions(),
-							1);
+							PdfWriter.STANDARD_ENCRYPTION_128);
 				}
 
 				// One graphics state is shared by every page. Fill opacity 1 is fully opaque and 0

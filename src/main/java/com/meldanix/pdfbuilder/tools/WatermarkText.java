@@ -16,6 +16,7 @@ import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfGState;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.setting.PreferencesActivity;
 
@@ -256,7 +257,7 @@ public class WatermarkText extends PDFTool{
 				//Encrypt if file are encrypted before!!
 				if(pdfList.get(0).getPassword().length()>0 && PreferencesActivity.encrypt){
 					stamp.setEncryption(reader.computeUserPassword(), pdfList.get(0).getPassword().getBytes(), reader.
-							getPermissions(), 1);
+							getPermissions(), PdfWriter.STANDARD_ENCRYPTION_128);
 				}
 				//We can create a custom font here
 				BaseFont myfont = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.CP1252, BaseFont.EMBEDDED);
@@ -268,10 +269,8 @@ public class WatermarkText extends PDFTool{
 				//Degrees of rotation
 				int rotated = watermarkRotateSB.getProgress();
 				
-				// The value 1 is passed as the alignment to showTextAligned, and in iText 1 is
-				// PdfContentByte.ALIGN_CENTER, so the text is centred on the x/y point rather than
-				// starting there.
-				final int NUMBER1 = 1;
+				// PdfContentByte.ALIGN_CENTER is passed as the alignment to showTextAligned, so the
+				// text is centred on the x/y point rather than starting there.
 				//Check if we need to use undercontent
 				if(undercontent){
 					for(int i = 0; i < numberOfPages; i++){
@@ -289,7 +288,7 @@ public class WatermarkText extends PDFTool{
 						undercontent.setColorFill(textColor);
 						// The x and y are in PDF units, with the origin at the page's bottom-left
 						// corner, so the "top" margin is measured up from the bottom edge.
-						undercontent.showTextAligned(NUMBER1, watermarkTextET.getText().toString(), Integer.
+						undercontent.showTextAligned(PdfContentByte.ALIGN_CENTER, watermarkTextET.getText().toString(), Integer.
 								parseInt(watermarkMarginLeftET.getText().toString()), Integer.
 								parseInt(watermarkMarginTopET.getText().toString()), rotated);
 						undercontent.endText();
@@ -304,7 +303,7 @@ public class WatermarkText extends PDFTool{
 						overcontent.beginText();
 						overcontent.setFontAndSize(myfont, Integer.parseInt(watermarkTextSizeET.getText().toString()));
 						overcontent.setColorFill(textColor);
-						overcontent.showTextAligned(NUMBER1, watermarkTextET.getText().toString(), Integer.
+						overcontent.showTextAligned(PdfContentByte.ALIGN_CENTER, watermarkTextET.getText().toString(), Integer.
 								parseInt(watermarkMarginLeftET.getText().toString()), Integer.
 								parseInt(watermarkMarginTopET.getText().toString()), rotated);
 						overcontent.endText();

@@ -378,7 +378,7 @@ public class CreatePDFFragment extends SherlockFragment {
 			controller.setRemoveEnabled(false);
 		}
 		// remove by fling
-		controller.setRemoveMode(1);
+		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		pagePreviewListView.setFloatViewManager(controller);
 		pagePreviewListView.setOnTouchListener(controller);
 		pagePreviewListView.setDragEnabled(true);
@@ -1735,7 +1735,7 @@ public class CreatePDFFragment extends SherlockFragment {
 				PagePreviewMenu menu = new PagePreviewMenu(createPDFFragment,
 						rootView.getContext(), pagePreviewAdp);
 				// popup menus need API 11
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					menu.menuPageDocumentPopup(pagePreviewAddImageButtonTmp,
 							pageList.size());
 				} else {
@@ -2096,7 +2096,7 @@ private class GeneratePageBuildFullImages extends
 				e.printStackTrace();
 			}
 
-			pdfWriter.setViewerPreferences(128);
+			pdfWriter.setViewerPreferences(PdfWriter.PageModeUseOutlines);
 
 			if (title.length() > 0) {
 				document.addTitle(title);

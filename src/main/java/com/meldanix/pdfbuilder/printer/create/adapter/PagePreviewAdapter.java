@@ -206,7 +206,7 @@ public class PagePreviewAdapter extends BaseAdapter {
 			viewHolder.titleParaTV.setText(context.getString(R.string.paragraph));
 			viewHolder.desParaTV.setText(page.getParagraph());
 			// PopupMenu exists only from API 11 (Honeycomb). Older versions use the AB variant.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				menu.menuParaPopup(viewHolder.menuParaIV, page, position);
 			} else {
 				menu.menuParaAB(viewHolder.menuParaIV, page, position);
@@ -231,7 +231,7 @@ public class PagePreviewAdapter extends BaseAdapter {
 			viewHolder.titleRotationTV.setText(context.getString(R.string.rotation));
 			viewHolder.desRotationTV.setText(page.getRotation() + "°");
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				menu.menuRotatePopup(viewHolder.menuRotationIV, page, position);
 			} else {
 				menu.menuRotateAB(viewHolder.menuRotationIV, page, position);
@@ -249,7 +249,7 @@ public class PagePreviewAdapter extends BaseAdapter {
 			viewHolder.titleBookmarkTV.setText(context.getString(R.string.bookmark));
 			viewHolder.desBookmarkTV.setText(page.getBookmark());
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				menu.menuBookmarkPopup(viewHolder.menuBookmarkIV, page, position);
 			} else {
 				menu.menuBookmarkAB(viewHolder.menuBookmarkIV, page, position);
@@ -262,7 +262,7 @@ public class PagePreviewAdapter extends BaseAdapter {
 		/*
 		 * Menu Page
 		 */
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			menu.menuPagePopup(viewHolder.menuPageIV, page, position);
 		} else {
 			menu.menuPageAB(viewHolder.menuPageIV, page, position);
