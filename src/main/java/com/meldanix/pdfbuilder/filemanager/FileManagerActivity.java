@@ -283,10 +283,10 @@ public class FileManagerActivity extends SherlockActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (itemPDFView == null) {
-			itemPDFView = (MenuItem) menu
+			itemPDFView = menu
 					.findItem(R.id.filemanager_menu_pdfview);
 		}
-		itemUseDic = (MenuItem) menu.findItem(R.id.filemanager_menu_use_folder);
+		itemUseDic = menu.findItem(R.id.filemanager_menu_use_folder);
 		if (!dir) {
 			itemUseDic.setVisible(false);
 		} else {

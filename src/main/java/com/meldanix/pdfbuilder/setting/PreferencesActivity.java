@@ -102,7 +102,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity
 		}
 		
 		//dirPath
-		Preference dirPicker = (Preference)findPreference("workingDirectory");
+		Preference dirPicker = findPreference("workingDirectory");
 		dirPicker.setSummary(this.getString(R.string.pref_general_working_directory_summery)+" "+PreferencesActivity.path);
 		dirPicker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
@@ -146,7 +146,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity
 			// instead of its result.
 			if(new File(dirPath+"/pdfBuilder/").exists())
 			{
-				Preference dirPicker = (Preference) findPreference("workingDirectory");
+				Preference dirPicker = findPreference("workingDirectory");
 				dirPicker.setSummary(this.getString(R.string.pref_general_working_directory_summery)+" "+dirPath+"/pdfBuilder/");
 				
 				// path is set before the derived paths below, because they are rebuilt from it.

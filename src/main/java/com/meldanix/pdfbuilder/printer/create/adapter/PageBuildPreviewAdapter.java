@@ -99,7 +99,7 @@ public class PageBuildPreviewAdapter extends BaseAdapter {
 			viewHolder.pageKindDesPageBuildTV = (TextView) myView.findViewById(R.id.pdfPageBuildListKindDesTextView);
 			viewHolder.hasPagePageBuildTV = (TextView) myView.findViewById(R.id.pdfPageBuildListHasPageTextView);
 			viewHolder.hasPageDesPageBuildTV = (TextView) myView.findViewById(R.id.pdfPageBuildListHasPageDesTextView);
-			viewHolder.seperatorImageV = (View) myView.findViewById(R.id.pdfPageBuildListImageSeparatorView);
+			viewHolder.seperatorImageV = myView.findViewById(R.id.pdfPageBuildListImageSeparatorView);
 			// imageLL is null when the layout has no such view. Below, a null imageLL means
 			// placeholders are drawn into the main image view instead.
 			viewHolder.imageLL = (LinearLayout) myView.findViewById(R.id.pdfPageBuildListImageLinearLayout);

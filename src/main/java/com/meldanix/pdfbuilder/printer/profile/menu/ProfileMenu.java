@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.meldanix.pdfbuilder.filetype.Profile;
 import com.meldanix.pdfbuilder.lite.R;
 import com.meldanix.pdfbuilder.printer.profile.ProfileOverviewFragment;
 
@@ -44,10 +43,10 @@ public class ProfileMenu
 				// The position is resolved against the fragment's list at click time, so that
 				// index must still exist.
 				if(item.getItemId() == 0)
-					profileFragment.editProfile((Profile) profileFragment.getProfileList().get(position));
+					profileFragment.editProfile(profileFragment.getProfileList().get(position));
 				else if(item.getItemId() == 1)
 				{
-					profileFragment.removeProfile((Profile) profileFragment.getProfileList().get(position));
+					profileFragment.removeProfile(profileFragment.getProfileList().get(position));
 					
 					profileFragment.refreshGridView();
 					
@@ -76,10 +75,10 @@ public class ProfileMenu
 		    public void onClick(DialogInterface dialog, int item)
 		    {
 		    	if(item == 0)
-					profileFragment.editProfile((Profile) profileFragment.getProfileList().get(position));
+					profileFragment.editProfile(profileFragment.getProfileList().get(position));
 				else if(item == 1)
 				{
-					profileFragment.removeProfile((Profile) profileFragment.getProfileList().get(position));
+					profileFragment.removeProfile(profileFragment.getProfileList().get(position));
 					
 					profileFragment.refreshGridView();
 					
