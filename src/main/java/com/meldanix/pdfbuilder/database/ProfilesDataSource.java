@@ -51,8 +51,7 @@ public class ProfilesDataSource {
 
 	public Profile createProfile(Profile newpro) {
 		ContentValues values = new ContentValues();
-		String test = newpro.getTitle();
-		values.put(ProfileSQLiteHelper.COLUMN_TITLE, test);
+		values.put(ProfileSQLiteHelper.COLUMN_TITLE, newpro.getTitle());
 		// Page size is persisted as its unique number and mapped back with
 		// PageSize.getPageSizeFromUniqueNumber, so those numbers must stay stable.
 		values.put(ProfileSQLiteHelper.COLUMN_FORMAT_DIN_A, newpro.getPageSize().getUniqueNumber());
@@ -81,8 +80,7 @@ public class ProfilesDataSource {
 	public int updateProfile(Profile oldprofile) {
 	    long id = oldprofile.getId();
 	    ContentValues values = new ContentValues();
-	    String test2 = oldprofile.getTitle();
-	    values.put(ProfileSQLiteHelper.COLUMN_TITLE, test2);
+	    values.put(ProfileSQLiteHelper.COLUMN_TITLE, oldprofile.getTitle());
 	    values.put(ProfileSQLiteHelper.COLUMN_FORMAT_DIN_A, oldprofile.getPageSize().getUniqueNumber());
 	    values.put(ProfileSQLiteHelper.COLUMN_ORIENTATION, oldprofile.isVerticalOrientation());
 	    values.put(ProfileSQLiteHelper.COLUMN_RATIO, oldprofile.isRatio());
@@ -93,8 +91,7 @@ public class ProfilesDataSource {
 	    values.put(ProfileSQLiteHelper.COLUMN_SMALL_PAGEBUILD_PREVIEW, oldprofile.isSmallPageBuildPreview());
 	    values.put(ProfileSQLiteHelper.COLUMN_SMALL_PAGE_PREVIEW_OPEN, oldprofile.isPagePreviewOpen());
 	    // Returns the number of rows changed: 1 for an existing id, 0 if no profile has this id.
-	    int test =  database.update(ProfileSQLiteHelper.TABLE_PROFILES, values, ProfileSQLiteHelper.COLUMN_ID + " = " + id, null);
-	   return test;
+	    return database.update(ProfileSQLiteHelper.TABLE_PROFILES, values, ProfileSQLiteHelper.COLUMN_ID + " = " + id, null);
 	}
 
 	/**

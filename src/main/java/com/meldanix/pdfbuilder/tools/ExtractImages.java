@@ -168,10 +168,9 @@ public class ExtractImages extends PDFTool {
 				reader.close();
 
 				if (imageCount > 0) {
-					final String finalFolderName = folderName;
 					returnS[0] = "true";
-					returnS[1] = getString(R.string.tools_extract_images_ok) + finalFolderName + "\n("
-							+ PreferencesActivity.toolsPath + finalFolderName + ")";
+					returnS[1] = getString(R.string.tools_extract_images_ok) + folderName + "\n("
+							+ PreferencesActivity.toolsPath + folderName + ")";
 				} else {
 					// With no image counted, nothing was written here in this run.
 					file.delete();

@@ -203,9 +203,8 @@ public class ExtractPageParts extends PDFTool {
 					fileNamesOutput = fileName + ".pdf";
 				}
 
-				final String finalFileNamesOutput = fileNamesOutput;
 				returnS[0] = "true";
-				returnS[1] = getString(R.string.tools_ok) + finalFileNamesOutput + "\n(" + PreferencesActivity.toolsPath
+				returnS[1] = getString(R.string.tools_ok) + fileNamesOutput + "\n(" + PreferencesActivity.toolsPath
 						+ ")";
 			} catch (FileNotFoundException e) {
 

@@ -179,10 +179,9 @@ public class Merge extends PDFTool {
 					reader.close();
 				}
 
-				String finalFileName = fileName;
 				copy.close();
 				returnS[0] = "true";
-				returnS[1] = getString(R.string.tools_ok) + finalFileName + ".pdf" + "\n(" + PreferencesActivity.toolsPath + ")";
+				returnS[1] = getString(R.string.tools_ok) + fileName + ".pdf" + "\n(" + PreferencesActivity.toolsPath + ")";
 
 				return returnS;
 			}catch(Exception ex){

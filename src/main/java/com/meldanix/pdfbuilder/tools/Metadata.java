@@ -112,9 +112,8 @@ public class Metadata extends PDFTool {
 				doc.close();
 				reader.close();
 
-				String finalFileName = fileName;
 				returnS[0] = "true";
-				returnS[1] = getString(R.string.tools_ok) + finalFileName + ".pdf" + "\n(" + PreferencesActivity.toolsPath + ")";
+				returnS[1] = getString(R.string.tools_ok) + fileName + ".pdf" + "\n(" + PreferencesActivity.toolsPath + ")";
 
 				return returnS;
 			}catch (FileNotFoundException e) {

@@ -79,9 +79,8 @@ public class NewPassword extends PDFTool {
 					pdfStamper.close();
 					reader.close();
 
-					String finalFileName = fileName;
 					returnS[0] = "true";
-					returnS[1] = getString(R.string.tools_ok) + finalFileName + ".pdf" + "\n(" + PreferencesActivity.toolsPath + ")";
+					returnS[1] = getString(R.string.tools_ok) + fileName + ".pdf" + "\n(" + PreferencesActivity.toolsPath + ")";
 				}else
 					returnS[1] = getString(R.string.tools_new_password_insert_owner_password);
 

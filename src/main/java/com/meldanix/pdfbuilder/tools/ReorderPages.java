@@ -123,9 +123,8 @@ public class ReorderPages extends PDFTool {
 				doc.close();
 				reader.close();
 				
-				final String finalFileName = fileName;
 				returnS[0] = "true";
-				returnS[1] = getString(R.string.tools_ok) + finalFileName + ".pdf\n" +
+				returnS[1] = getString(R.string.tools_ok) + fileName + ".pdf\n" +
 						"(" + PreferencesActivity.toolsPath + ")";
 				return returnS;
 

@@ -163,9 +163,8 @@ public class Split extends PDFTool {
 				for (int k=0;k<fileNames.size();k++) {
 					fileNamesOutput += "\n"+fileNames.get(k);
 				}
-				final String finalFileNamesOutput = fileNamesOutput;
 				returnS[0] = "true";
-				returnS[1] = getString(R.string.tools_ok) + finalFileNamesOutput + "\n" +
+				returnS[1] = getString(R.string.tools_ok) + fileNamesOutput + "\n" +
 						"(" + PreferencesActivity.toolsPath + ")";
 				return returnS;		
 			} catch (FileNotFoundException e) {
