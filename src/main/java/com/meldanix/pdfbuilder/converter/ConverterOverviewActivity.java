@@ -92,8 +92,8 @@ public class ConverterOverviewActivity extends SherlockFragmentActivity {
 			alert.show();
 
 		} else if (item.getItemId() == R.id.main_changelog) {
-			Intent aboutIntent = new Intent(getBaseContext(), ChangelogActivity.class);
-			startActivity(aboutIntent);
+			Intent changelogIntent = new Intent(getBaseContext(), ChangelogActivity.class);
+			startActivity(changelogIntent);
 		} else if (item.getItemId() == R.id.main_about) {
 			Intent aboutIntent = new Intent(getBaseContext(), AboutActivity.class);
 			startActivity(aboutIntent);

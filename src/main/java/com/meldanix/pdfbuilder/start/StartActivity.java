@@ -341,9 +341,9 @@ public class StartActivity extends SherlockFragmentActivity implements
 				getSupportFragmentManager().beginTransaction()
 						.replace(R.id.item_detail_container, fragment)
 						.commit();
-				boolean showToolHelp = preferences.getBoolean(
+				boolean showConverterHelp = preferences.getBoolean(
 						"converter_show_help", true);
-				if (showToolHelp) {
+				if (showConverterHelp) {
 					help.showHelpConverter();
 					preferences.edit()
 							.putBoolean("converter_show_help", false).commit();

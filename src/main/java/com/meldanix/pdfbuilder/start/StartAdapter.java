@@ -22,14 +22,14 @@ public class StartAdapter extends ArrayAdapter<StartMenuContent.Menu>
 	 */
 	private Context context;
 	private int viewResourceId;
-	private List<StartMenuContent.Menu> iTEMS;
+	private List<StartMenuContent.Menu> items;
 
-	public StartAdapter(Context context, int viewResourceId, List<StartMenuContent.Menu> iTEMS)
+	public StartAdapter(Context context, int viewResourceId, List<StartMenuContent.Menu> items)
 	{
-		super(context, viewResourceId, iTEMS);
+		super(context, viewResourceId, items);
 		this.context = context;
 		this.viewResourceId = viewResourceId;
-		this.iTEMS = iTEMS;
+		this.items = items;
 	}
 
 	@Override
@@ -59,8 +59,8 @@ public class StartAdapter extends ArrayAdapter<StartMenuContent.Menu>
 
 		// The text is set on every call, new or recycled. A reused row would otherwise show a
 		// previous entry.
-		viewHolder.titleTV.setText(iTEMS.get(position).title);
-		viewHolder.desTV.setText(iTEMS.get(position).description);
+		viewHolder.titleTV.setText(items.get(position).title);
+		viewHolder.desTV.setText(items.get(position).description);
 
 		return myView;
 	}

@@ -28,7 +28,7 @@ public class StartFragment extends SherlockListFragment {
 	/**
 	 * A no-op default, so a click before attach or after detach does not need a null check.
 	 */
-	private Callbacks mCallbacks = sProfileCallbacks;
+	private Callbacks mCallbacks = sDummyCallbacks;
 	private int mActivatedPosition = ListView.INVALID_POSITION;
 
 	private SharedPreferences preferences;
@@ -38,7 +38,7 @@ public class StartFragment extends SherlockListFragment {
 		public void onItemSelected(String id);
 	}
 
-	private static Callbacks sProfileCallbacks = new Callbacks() {
+	private static Callbacks sDummyCallbacks = new Callbacks() {
 		@Override
 		public void onItemSelected(String id) {
 		}
@@ -193,7 +193,7 @@ public class StartFragment extends SherlockListFragment {
 	public void onDetach() {
 		super.onDetach();
 
-		mCallbacks = sProfileCallbacks;
+		mCallbacks = sDummyCallbacks;
 	}
 
 	@Override
