@@ -24,14 +24,14 @@ import java.util.List;
 public class PageBuildPreviewMenu {
 	private CreatePDFFragment createPDFFragment;
 	private Context context;
-	private PageBuild pagePreview;
+	private PageBuild pageBuild;
 	private List<Page> pageList;
 	
 	public PageBuildPreviewMenu(CreatePDFFragment createPDFFragment,
-			Context context, PageBuild pagePreview) {
+			Context context, PageBuild pageBuild) {
 		this.createPDFFragment = createPDFFragment;
 		this.context = context;
-		this.pagePreview = pagePreview;
+		this.pageBuild = pageBuild;
 		// Keeps the list reference taken at construction. "Remove all" deletes from this list
 		// object.
 		this.pageList = createPDFFragment.getPageList();
@@ -44,15 +44,15 @@ public class PageBuildPreviewMenu {
 	 */
 	public void menuPageBuildMenu(View menu, final int position) {
 		PopupMenu popupMenu = new PopupMenu(context, menu);
-		if(pagePreview.getPages().get(0).getPageKind() == Page.PageKind.image) {
+		if(pageBuild.getPages().get(0).getPageKind() == Page.PageKind.image) {
 			popupMenu.getMenu().add(0, 0, 0, context.getString(R.string.show_preview_image));
 		}
 		popupMenu.getMenu().add(0, 1, 0, context.getString(R.string.printer_create_remove_all_pages));
-		for(int i = 0; i < pagePreview.getPages().size(); i++) {
+		for(int i = 0; i < pageBuild.getPages().size(); i++) {
 			// Labels are 1-based, while the scroll below uses the 0-based page number as a list
 			// position.
 			popupMenu.getMenu().add(0, i+2, 0, context.getString(R.string.goto_page)+ " " 
-					+ (pagePreview.getPages().get(i).getPageNumber()+1));
+					+ (pageBuild.getPages().get(i).getPageNumber()+1));
 		}
 		popupMenu.show();
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -60,12 +60,12 @@ public class PageBuildPreviewMenu {
 			public boolean onMenuItemClick(MenuItem item) {
 				if(item.getItemId() > 1) {
 					createPDFFragment.getPagePreviewListView().
-						smoothScrollToPosition(pagePreview.getPages().get(item.getItemId()-2).getPageNumber());
+						smoothScrollToPosition(pageBuild.getPages().get(item.getItemId()-2).getPageNumber());
 				} else if(item.getItemId() == 1) {
 					// Each page of this build is removed from the main list, then both previews
 					// are rebuilt.
-					for(int i = 0; i < pagePreview.getPages().size(); i++) {
-						pageList.remove(pagePreview.getPages().get(i));
+					for(int i = 0; i < pageBuild.getPages().size(); i++) {
+						pageList.remove(pageBuild.getPages().get(i));
 					}
 					createPDFFragment.generatePage(-2);
 					createPDFFragment.generatePageBuild(-2);
@@ -83,19 +83,19 @@ public class PageBuildPreviewMenu {
 	 */
 	public void menuPageBuildMenuAB(final int position) {
 		int start = 1;
-		if(pagePreview.getPages().get(0).getPageKind() == Page.PageKind.image) {
+		if(pageBuild.getPages().get(0).getPageKind() == Page.PageKind.image) {
 			start = 2;
 		}
-		CharSequence[] items = new CharSequence[pagePreview.getPages().size()+start];
-		if(pagePreview.getPages().get(0).getPageKind() == Page.PageKind.image) {
+		CharSequence[] items = new CharSequence[pageBuild.getPages().size()+start];
+		if(pageBuild.getPages().get(0).getPageKind() == Page.PageKind.image) {
 			items[0] = context.getString(R.string.show_preview_image);
 			items[1] = context.getString(R.string.printer_create_remove_all_pages);
 		} else {
 			items[0] = context.getString(R.string.printer_create_remove_all_pages);
 		}
-		for(int i = start, j = 0; i < pagePreview.getPages().size()+start; i++, j++) {
+		for(int i = start, j = 0; i < pageBuild.getPages().size()+start; i++, j++) {
 			items[i] = context.getString(R.string.goto_page) + " "
-					+ (pagePreview.getPages().get(j).getPageNumber()+1);
+					+ (pageBuild.getPages().get(j).getPageNumber()+1);
 		}
         
 		final int finalStart = start;
@@ -110,12 +110,12 @@ public class PageBuildPreviewMenu {
         		if(item >= finalStart){
         			int i = item-finalStart;
     				createPDFFragment.getPagePreviewListView().
-							smoothScrollToPosition(pagePreview.getPages().get(i).getPageNumber());
+							smoothScrollToPosition(pageBuild.getPages().get(i).getPageNumber());
     			} else if(item == 0 && finalStart == 2) {
     				createPDFFragment.generatePageBuildFullImageAndShow(position);
     			} else if((item == 1 && finalStart == 2) || (item == 0 && finalStart == 1)) {
-    				for(int i = 0; i < pagePreview.getPages().size(); i++) {
-						pageList.remove(pagePreview.getPages().get(i));
+    				for(int i = 0; i < pageBuild.getPages().size(); i++) {
+						pageList.remove(pageBuild.getPages().get(i));
 					}
     				createPDFFragment.generatePage(-2);
     				createPDFFragment.generatePageBuild(-2);
