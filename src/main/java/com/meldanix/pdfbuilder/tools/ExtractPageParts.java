@@ -46,7 +46,7 @@ public class ExtractPageParts extends PDFTool {
 	 */
 	private List<int[]> extractPartsNumberList;
 	private ToolsExtractPagePartsAdapter adp;
-	private int extractPartsNumber;
+	private int numberPages;
 	private CheckBox merge;
 
 	@Override
@@ -66,10 +66,10 @@ public class ExtractPageParts extends PDFTool {
 
 			@Override
 			public void onClick(View arg0) {
-				// extractPartsNumber and adp are only set in afterOpenPdf, so this button needs a
+				// numberPages and adp are only set in afterOpenPdf, so this button needs a
 				// PDF opened first.
 				if (pdfList.size() > 0) {
-					int[] extractPages = { 1, extractPartsNumber };
+					int[] extractPages = { 1, numberPages };
 					extractPartsNumberList.add(extractPages);
 					adp.notifyDataSetChanged();
 				} else
@@ -297,18 +297,18 @@ public class ExtractPageParts extends PDFTool {
 	@Override
 	protected void afterOpenPdf() {
 		if (pdfList.get(0).getPassword() != null && pdfList.get(0).getPassword().length() > 0) {
-			extractPartsNumber = getPageNumbers(pdfList.get(0).getFile().getAbsolutePath(), pdfList.get(0)
+			numberPages = getPageNumbers(pdfList.get(0).getFile().getAbsolutePath(), pdfList.get(0)
 					.getPassword());
 		} else {
-			extractPartsNumber = getPageNumbers(pdfList.get(0).getFile().getAbsolutePath(), null);
+			numberPages = getPageNumbers(pdfList.get(0).getFile().getAbsolutePath(), null);
 		}
 		// The ranges of a PDF opened before are dropped; the first range covers the whole document.
 		extractPartsNumberList.clear();
-		int[] extractPages = { 1, extractPartsNumber };
+		int[] extractPages = { 1, numberPages };
 		extractPartsNumberList.add(extractPages);
 		// The adapter is given the same list object that savePdf reads its ranges from.
 		adp = new ToolsExtractPagePartsAdapter(activity, R.layout.tools_extract_parts_listview, extractPartsNumberList,
-				extractPartsNumber);
+				numberPages);
 		extractPartsListView.setAdapter(adp);
 	}
 

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class Split extends PDFTool {
 
-	private int splitNumber;
+	private int numberPages;
 	private List<Integer> splitNumberList;
 	
 	private ListView splitListView;
@@ -266,10 +266,10 @@ public class Split extends PDFTool {
 	@Override
 	protected void afterOpenPdf() {
 		if (pdfList.get(0).getPassword() != null && pdfList.get(0).getPassword().length() > 0) {
-			splitNumber = getPageNumbers(pdfList.get(0).getFile()
+			numberPages = getPageNumbers(pdfList.get(0).getFile()
 					.getAbsolutePath(), pdfList.get(0).getPassword());
 		} else {
-			splitNumber = getPageNumbers(pdfList.get(0).getFile()
+			numberPages = getPageNumbers(pdfList.get(0).getFile()
 					.getAbsolutePath(), null);
 		}
 		
@@ -279,7 +279,7 @@ public class Split extends PDFTool {
 		splitNumberList.add(0);
 		
 		adp = new ToolsSplitAdapter(activity, R.layout.tools_split_listview, 
-				splitNumberList, splitNumber);
+				splitNumberList, numberPages);
 		splitListView.setAdapter(adp);
 	}
 

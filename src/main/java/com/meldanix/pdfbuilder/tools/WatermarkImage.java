@@ -162,7 +162,7 @@ public class WatermarkImage extends PDFTool {
 							.getAbsolutePath());
 				}
 
-				ByteArrayOutputStream bitmapStream2 = new ByteArrayOutputStream();
+				ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
 				// The source is decoded, copied to a mutable ARGB_8888 bitmap and re-encoded as
 				// JPEG at quality 100, so any picked image format reaches the PDF as JPEG bytes.
 				// JPEG has no alpha channel, so transparency in the source is not kept; the
@@ -171,13 +171,13 @@ public class WatermarkImage extends PDFTool {
 				Bitmap image = BitmapFactory
 						.decodeFile(watermarkImageFile.getAbsolutePath())
 						.copy(Bitmap.Config.ARGB_8888, true);
-				image.compress(Bitmap.CompressFormat.JPEG, 100, bitmapStream2);
-				Image png = Image.getInstance(bitmapStream2.toByteArray());
+				image.compress(Bitmap.CompressFormat.JPEG, 100, bitmapStream);
+				Image pdfImage = Image.getInstance(bitmapStream.toByteArray());
 				// Both fields must hold plain integers. Empty or non-numeric text throws
 				// NumberFormatException, which the generic Exception branch reports. iText places
 				// the image's lower-left corner at these coordinates, with the origin at the
 				// page's bottom-left, so the "top" value is counted upward from the bottom.
-				png.setAbsolutePosition(Integer.parseInt(watermarkMarginLeftET
+				pdfImage.setAbsolutePosition(Integer.parseInt(watermarkMarginLeftET
 						.getText().toString()),
 						Integer.parseInt(watermarkMarginTopET.getText()
 								.toString()));
@@ -230,7 +230,7 @@ public class WatermarkImage extends PDFTool {
 						try {
 							content = pdfStamper.getUnderContent(i + 1);
 							content.setGState(gs1);
-							content.addImage(png);
+							content.addImage(pdfImage);
 						} catch (DocumentException de) {
 							de.printStackTrace();
 						}
@@ -240,7 +240,7 @@ public class WatermarkImage extends PDFTool {
 						try {
 							content = pdfStamper.getOverContent(i + 1);
 							content.setGState(gs1);
-							content.addImage(png);
+							content.addImage(pdfImage);
 						} catch (DocumentException de) {
 							de.printStackTrace();
 						}
