@@ -1,4 +1,4 @@
-package com.nineoldandroids.two.util;
+package com.nineoldandroids.util;
 
 /**
  * Unchecked, so callers need not declare it; the message carries only the property name.
