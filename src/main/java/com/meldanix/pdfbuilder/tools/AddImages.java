@@ -95,7 +95,7 @@ public class AddImages extends PDFTool {
 				Document document = new Document();
 				tmpOut = new FileOutputStream(com.meldanix.pdfbuilder.setting.PreferencesActivity.toolsPath + fileName + "_tmp.pdf");
 				PdfCopy writer = new PdfCopy(document,tmpOut);
-				if(pdfList.get(0).getPassword().length() > 0 && com.meldanix.pdfbuilder.setting.PreferencesActivity.encrypt)writer.setEncryption(reader.computeUserPassword(), pdfList.get(0).getPassword().getBytes(), reader.getPermissions(), PdfCopy.STANDARD_ENCRYPTION_128);
+				if(pdfList.get(0).getPassword().length() > 0 && com.meldanix.pdfbuilder.setting.PreferencesActivity.encrypt)writer.setEncryption(reader.computeUserPassword(), pdfList.get(0).getPassword().getBytes(), reader.getPermissions(), PdfWriter.STANDARD_ENCRYPTION_128);
 				document.open();
 
 				int nextAdd = 1;
